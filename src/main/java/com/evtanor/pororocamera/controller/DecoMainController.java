@@ -1028,9 +1028,8 @@ public class DecoMainController extends Controller {
 
         if (mInputStream != null) {                               
             BitmapFactory.Options opts = new BitmapFactory.Options();
-            // inNativeAlloc is set only on API 10 and below; from API 11 on the field is ignored.
+            // inNativeAlloc was set here on API 10 and below; the field is gone from the SDK.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
-                opts.inNativeAlloc = true;
             }
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeStream(mInputStream, null, opts);
