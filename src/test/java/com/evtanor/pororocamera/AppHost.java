@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +24,33 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.evtanor.pororocamera.components.CameraHolder;
+import com.evtanor.stubs.ShadowCameraStandIn;
+import com.evtanor.stubs.ShadowFaceDetectorStandIn;
+import com.evtanor.stubs.billing.BillingStandInActivity;
+
 /**
  * The host's part for the start and the tests: a landscape 800x480 phone with an SD card mounted,
- * activities started as the app starts them, the main looper run, and PNGs of what a screen shows.
+ * the camera and face-detector stand-ins, activities started as the app starts them, the main looper run, and PNGs of what a screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@Config(qualifiers = "w800dp-h480dp-land-mdpi",
+		shadows = { ShadowCameraStandIn.class, ShadowFaceDetectorStandIn.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppHost {
 
 	@Before
 	public void mountSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Each run is a fresh process: the camera device is free and nothing is bought. */
+	@After
+	public void freeDevices() {
+		while (CameraHolder.instance().getUsers() > 0) {
+			CameraHolder.instance().release();
+		}
+		BillingStandInActivity.setPaidForTest(false);
 	}
 
 	/** Starts the activity class that the intent names, with that intent, up to onResume. */

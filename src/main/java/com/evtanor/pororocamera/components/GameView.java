@@ -233,6 +233,15 @@ public class GameView extends View {
     }
 
     /**
+     * DecoMainController keys its stickers by toString(), so it must stay the same while the view
+     * lives; View.toString() now also shows the view's state and bounds.
+     */
+    @Override
+    public String toString() {
+        return getClass().getName() + "@" + Integer.toHexString(hashCode());
+    }
+
+    /**
      * Reschedules itself, so once setResource starts it the view is invalidated about every 5 ms.
      */
     Handler mHandler = new Handler() {

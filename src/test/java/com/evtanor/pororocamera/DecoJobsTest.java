@@ -1,0 +1,297 @@
+package com.evtanor.pororocamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evtanor.pororocamera.components.GameView;
+import com.evtanor.stubs.ShadowCameraStandIn;
+import com.evtanor.stubs.billing.BillingStandInActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J15 (decorate a photo with stickers) and J16 (sticker pack) on PororoDecoActivity. */
+@Config(shadows = {ShadowCameraStandIn.class})
+public class DecoJobsTest extends AppHost {
+
+	static final int PHOTO = 0x90CAF9, CHA_0 = 0x2F6FD8, OBJ_0 = 0xB22C2C;
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle(100);
+	}
+
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+	}
+
+	static String dialogText() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d.isShowing() ? ((TextView) shadowOf(d).getView()).getText().toString() : null;
+	}
+
+	/** The placed stickers, oldest first (the empty view createDeco puts under them left out). */
+	static List<GameView> stickers(Activity a) {
+		ViewGroup main = a.findViewById(R.id.deco_main);
+		List<GameView> list = new ArrayList<GameView>();
+		for (int i = 0; i < main.getChildCount(); i++)
+			if (main.getChildAt(i) instanceof GameView && ((GameView) main.getChildAt(i)).getBitmap() != null)
+				list.add((GameView) main.getChildAt(i));
+		return list;
+	}
+
+	/** A touch on the screen at canvas point (x, y); the canvas starts 80 px from the left. */
+	static void touch(Activity a, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = i;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = xy[2 * i] + 80;
+			pc[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		a.findViewById(R.id.deco_main).dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** The host's media store: the picked photo's row (DATA, TITLE, MIME_TYPE, as the app asks). */
+	public static class Album extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String s, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] {"/sdcard/DCIM/Camera/album.png", "album", "image/png"});
+			return c;
+		}
+		public String getType(Uri uri) { return "image/png"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String s, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String s, String[] args) { return 0; }
+	}
+
+	/** Picks the album photo: the app asks for image/*, the host's resolver serves the picked one. */
+	static void pickFromAlbum(Activity a) {
+		click(a, R.id.deco_select_album);
+		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+		assertEquals("image/*", request.intent.getType());
+		Bitmap photo = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xFF000000 | PHOTO);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		Robolectric.setupContentProvider(Album.class, "media");
+		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		idle(100);
+	}
+
+	@Test
+	public void albumPhotoIsDecoratedAndSaved() throws Exception {
+		Activity a = start(PororoDecoActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.deco_select).getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.deco_select_close).getVisibility());
+		pickFromAlbum(a);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.deco_main).getVisibility());
+		assertFalse(a.findViewById(R.id.deco_select).isShown());
+
+		// A character and an object from their strips; a second character is deleted again.
+		click(a, R.id.sticker_menu_cha);
+		assertTrue(a.findViewById(R.id.deco_sticker_char).isShown());
+		assertEquals(View.GONE, a.findViewById(R.id.deco_lgu_ad).getVisibility());
+		click(a, R.id.sticker_char_01);
+		click(a, R.id.sticker_menu_obj);
+		assertFalse(a.findViewById(R.id.deco_sticker_char).isShown());
+		click(a, R.id.sticker_obj_0);
+		screenshot(a, "deco_main");
+		assertEquals(2, stickers(a).size());
+
+		// Object (100x100, from 270,190) moved 150 left, 100 up.
+		touch(a, MotionEvent.ACTION_DOWN, 320, 240);
+		touch(a, MotionEvent.ACTION_MOVE, 170, 140);
+		touch(a, MotionEvent.ACTION_UP, 170, 140);
+		// Character (160x160, from 240,160): a second finger spreads from 100 to 200 px and turns.
+		GameView cha = stickers(a).get(0);
+		touch(a, MotionEvent.ACTION_DOWN, 300, 240);
+		touch(a, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 240, 400, 240);
+		touch(a, MotionEvent.ACTION_MOVE, 300, 240, 500, 240);
+		touch(a, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 240, 500, 240);
+		touch(a, MotionEvent.ACTION_UP, 300, 240);
+		screenshot(a, "deco_stickers");
+		float[] m = new float[9];
+		cha.getMatrix().getValues(m);
+		assertEquals(Math.sqrt(2), Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]), 0.01);
+		assertTrue(m[Matrix.MSKEW_Y] != 0);
+
+		click(a, R.id.sticker_menu_cha);
+		click(a, R.id.sticker_char_02);
+		screenshot(a, "deco_third");
+		touch(a, MotionEvent.ACTION_DOWN, 240, 160); // its delete button, on its top-left corner
+		touch(a, MotionEvent.ACTION_UP, 240, 160);
+		assertEquals(2, stickers(a).size());
+		// Save, after its confirm dialog: the photo with both stickers where they were placed.
+		click(a, R.id.deco_save);
+		assertEquals(a.getString(R.string.deco_save), dialogText());
+		confirm();
+		File[] photos = photoDir().listFiles();
+		assertEquals(1, photos.length);
+		Bitmap saved = BitmapFactory.decodeFile(photos[0].getPath());
+		assertEquals(640, saved.getWidth());
+		MaskJobsTest.assertColor(OBJ_0, saved.getPixel(170, 140));
+		MaskJobsTest.assertColor(CHA_0, saved.getPixel(320, 240));
+		MaskJobsTest.assertColor(CHA_0, saved.getPixel(320, 240 + 100)); // zoomed beyond the 80 px radius
+		MaskJobsTest.assertColor(PHOTO, saved.getPixel(600, 60));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.save_pic).getVisibility());
+		idle(1000);
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.save_pic).getVisibility());
+		assertEquals(0, stickers(a).size());
+
+		// Retake goes back to the picker, now with its close button, which returns to the photo.
+		click(a, R.id.deco_retake);
+		assertEquals(a.getString(R.string.deco_retake), dialogText());
+		confirm();
+		assertTrue(a.findViewById(R.id.deco_select).isShown());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.deco_select_close).getVisibility());
+		screenshot(a, "deco_select_retake");
+		click(a, R.id.deco_select_close);
+		assertTrue(a.findViewById(R.id.deco_pic).isShown());
+
+		// Retake from the camera: preview, shutter, the shot on the canvas.
+		click(a, R.id.deco_retake);
+		confirm();
+		click(a, R.id.deco_select_camera);
+		assertTrue(a.findViewById(R.id.pororo_deco_preview).isShown());
+		assertFalse(a.findViewById(R.id.deco_main).isShown());
+		screenshot(a, "deco_preview");
+		click(a, R.id.deco_shutter);
+		idle(600);
+		assertTrue(a.findViewById(R.id.deco_pic).isShown());
+		assertFalse(a.findViewById(R.id.deco_preview).isShown());
+
+		// More than 60 stickers: the 62nd is refused with deco_over_creation.
+		for (int i = 0; i <= 61; i++)
+			a.findViewById(R.id.sticker_obj_01).performClick();
+		assertEquals(61, stickers(a).size());
+		assertEquals(a.getString(R.string.deco_over_creation), dialogText());
+		confirm();
+
+		// Holding the newest sticker's delete button (top-left, 270,190) asks to remove them all.
+		screenshot(a, "deco_camera");
+		touch(a, MotionEvent.ACTION_DOWN, 270, 190);
+		idle(1600);
+		touch(a, MotionEvent.ACTION_UP, 270, 190);
+		assertEquals(a.getString(R.string.deco_delete_all), dialogText());
+		confirm();
+		assertEquals(0, stickers(a).size());
+
+		click(a, R.id.deco_main_home);
+		assertEquals(a.getString(R.string.deco_home), dialogText());
+		confirm();
+		Intent main = nextStarted();
+		assertEquals(PororoMainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	static int resId(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The decoration screen with a camera shot, its character strip open. */
+	static Activity decorateCameraShot() {
+		Activity a = start(PororoDecoActivity.class);
+		click(a, R.id.deco_select_camera);
+		click(a, R.id.deco_shutter);
+		idle(600);
+		click(a, R.id.sticker_menu_cha);
+		return a;
+	}
+
+	@Test
+	public void unpaidPurchaseLeavesThePaidStickersLocked() {
+		Activity a = decorateCameraShot();
+		assertEquals(R.drawable.sticker_btn_cha_3_i, resId(a, R.id.sticker_char_03));
+		click(a, R.id.sticker_char_03);
+		assertEquals(a.getString(R.string.deco_inapp_confirm), dialogText());
+		confirm();
+		MaskJobsTest.answerPurchase(a);
+		assertEquals(a.getString(R.string.billing_not_supported_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(R.drawable.sticker_btn_cha_3_i, resId(a, R.id.sticker_char_03));
+		assertFalse(a.getSharedPreferences("in_app_deco", 0).getBoolean("in_app_deco", false));
+		click(a, R.id.sticker_obj_19);
+		assertEquals(a.getString(R.string.deco_inapp_confirm), dialogText());
+		assertEquals(0, stickers(a).size());
+	}
+
+	@Test
+	public void paidPackUnlocksTheStickersAtOnce() {
+		BillingStandInActivity.setPaidForTest(true);
+		Activity a = decorateCameraShot();
+		click(a, R.id.sticker_char_07);
+		confirm();
+		MaskJobsTest.answerPurchase(a);
+		assertEquals(a.getString(R.string.inapp_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(a.getSharedPreferences("in_app_deco", 0).getBoolean("in_app_deco", false));
+		assertEquals(R.drawable.selector_sticker_cha_7, resId(a, R.id.sticker_char_07));
+		click(a, R.id.sticker_char_07);
+		assertEquals(1, stickers(a).size());
+	}
+
+	@After
+	public void unpaid() {
+		BillingStandInActivity.setPaidForTest(false);
+	}
+
+	@Test
+	public void cancelledAlbumKeepsThePickerAndSwallowsItsBackKeyUp() {
+		ActivityController<PororoDecoActivity> c = Robolectric.buildActivity(PororoDecoActivity.class).setup();
+		Activity a = c.get();
+		click(a, R.id.deco_select_album);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
+		assertTrue(a.findViewById(R.id.deco_select).isShown());
+		assertFalse(a.findViewById(R.id.common_init_loading).isShown());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+		// DecoMediator lists the main controller twice: its second onDestroy must do no harm.
+		c.pause().stop().destroy();
+	}
+}
