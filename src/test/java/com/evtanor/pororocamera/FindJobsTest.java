@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,7 +18,6 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsSpinner;
 import android.widget.ImageView;
 
 import com.evtanor.pororocamera.components.FindView;
@@ -34,37 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.reflector.ForType;
 
 /** J12/J13: the find (shape-matching) screen, with the camera stand-in. */
-@Config(shadows = FindJobsTest.DeviceAbsSpinner.class)
 public class FindJobsTest extends AppHost {
-
-	/**
-	 * Robolectric's own AbsSpinner shadow calls onItemSelected inside setSelection; on a device the
-	 * gallery reports the selection at its next layout. This shadow keeps the device behaviour.
-	 */
-	@Implements(AbsSpinner.class)
-	public static class DeviceAbsSpinner extends ShadowAbsSpinner {
-		@RealObject private AbsSpinner mReal;
-
-		@Implementation
-		@Override
-		protected void setSelection(int position) {
-			reflector(Direct.class, mReal).setSelection(position);
-		}
-
-		@ForType(AbsSpinner.class)
-		interface Direct {
-			@org.robolectric.util.reflector.Direct
-			void setSelection(int position);
-		}
-	}
 
 	private static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
