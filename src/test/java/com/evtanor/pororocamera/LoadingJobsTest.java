@@ -14,6 +14,7 @@ import android.os.Environment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class LoadingJobsTest extends AppHost {
@@ -42,5 +43,22 @@ public class LoadingJobsTest extends AppHost {
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle(10);
 		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void optimusModelsSeeTheNoticeUntilTheyAskNotToAgain() {
+		ShadowBuild.setModel("LG-SU640");
+		start(PororoLoadingActivity.class);
+		idle(1000);
+		assertNull(nextStarted());
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		notice.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // dont_show
+		idle(400);
+		assertEquals(0, nextStarted().getIntExtra("license_mode", -1));
+
+		start(PororoLoadingActivity.class);
+		idle(400);
+		assertEquals(0, nextStarted().getIntExtra("license_mode", -1));
+		assertTrue(notice == ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

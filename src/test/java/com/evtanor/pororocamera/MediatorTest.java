@@ -1,24 +1,29 @@
 package com.evtanor.pororocamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.view.View;
 
 import com.evtanor.pororocamera.components.CameraHolder;
-import com.evtanor.stubs.ShadowCameraStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The base Mediator seen through the frame screen: commands run by class name (now and delayed),
- * the activity lifecycle reaches the controllers, and onDestroy drops pending commands.
+ * the activity lifecycle reaches the controllers, and onDestroy drops pending commands; the shared
+ * camera pipeline ends the screen with the error dialog on a driver error.
  */
-@Config(shadows = ShadowCameraStandIn.class)
 public class MediatorTest extends AppHost {
 
 	@Test
@@ -55,5 +60,21 @@ public class MediatorTest extends AppHost {
 		idle(100);
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		assertEquals(0, CameraHolder.instance().getUsers());
+	}
+
+	@Test
+	public void cameraDriverErrorShowsTheErrorAndFinishes() {
+		PororoFrameActivity activity = Robolectric.buildActivity(PororoFrameActivity.class).setup().get();
+		activity.findViewById(R.id.frame_card_01).performClick();
+		idle(10);
+		Mediator mediator = ReflectionHelpers.getField(activity, "mMediator");
+		Camera camera = ReflectionHelpers.getField(mediator.getPreviewController(), "mCameraDevice");
+		Camera.ErrorCallback callback = ReflectionHelpers.getField(camera, "mErrorCallback");
+		callback.onError(Camera.CAMERA_ERROR_UNKNOWN, camera);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.cannot_connect_camera), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle(10);
+		assertTrue(activity.isFinishing());
 	}
 }
