@@ -32,6 +32,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Config;
 
+import android.content.Context;
+import android.os.Environment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -130,6 +136,20 @@ public class MaskJobsTest extends AppHost {
 		Intent main = nextStarted();
 		assertEquals(PororoMainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void shotWithTheSdCardGoneShowsTheStorageHint() {
+		Activity a = open();
+		click(a, R.id.mask_01);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		click(a, R.id.mask_shutter);
+		boolean shown = false;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			TextView message = (TextView) v.findViewById(R.id.message);
+			shown |= message != null && message.getText().toString().equals(a.getString(R.string.no_storage));
+		}
+		assertTrue(shown);
 	}
 
 	@Test
