@@ -11,11 +11,8 @@ import com.evtanor.automask.SettingLoader;
 import com.evtanor.pororocamera.MaskMediator;
 import com.evtanor.pororocamera.Mediator;
 import com.evtanor.pororocamera.R;
-import com.evtanor.pororocamera.components.CameraHardwareException;
-import com.evtanor.utils.PororoLog;
 
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * 마스크 모드 프리뷰 화면을 담당하는 제어자 클래스이다.
@@ -36,31 +33,14 @@ public class MaskPreviewController extends PreviewController {
 	}
 
 	/**
-	 * Runs once, although the activity and the mediator both call it. The thread opens the camera
-	 * after countDownLatch; a failure is kept in mStartPreviewFail for onResume.
+	 * Runs once, although the activity and the mediator both call it.
 	 */
 	@Override
 	public void onCreate() {
 		if (mLatch != null)
 			return;
 		super.onCreate();
-
-		final CountDownLatch latch = setLatch();
-		mStartPreviewThread = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					latch.await();
-					ensureCameraDevice();
-				} catch (CameraHardwareException e) {
-					PororoLog.e(TAG, "MaskPreviewController camera open failed", e);
-					mStartPreviewFail = true;
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-		});
-		mStartPreviewThread.start();
+		startOpenCameraThread();
 	}
 
 	/**

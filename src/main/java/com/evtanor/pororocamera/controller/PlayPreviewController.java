@@ -6,10 +6,7 @@ import android.widget.RelativeLayout;
 import com.evtanor.pororocamera.Mediator;
 import com.evtanor.pororocamera.PlayMediator;
 import com.evtanor.pororocamera.R;
-import com.evtanor.pororocamera.components.CameraHardwareException;
-import com.evtanor.utils.PororoLog;
 
-import java.util.concurrent.CountDownLatch;
 
 /**
  * 놀이 모드 프리뷰 화면을 담당하는 제어자 클래스이다.
@@ -30,31 +27,14 @@ public class PlayPreviewController extends PreviewController {
 	}
 
 	/**
-	 * Runs once, although the activity and the mediator both call it. The thread opens the camera
-	 * after countDownLatch; a failure is kept in mStartPreviewFail for onResume.
+	 * Runs once, although the activity and the mediator both call it.
 	 */
 	@Override
 	public void onCreate() {
 		if (mLatch != null)
 			return;
 		super.onCreate();
-
-		final CountDownLatch latch = setLatch();
-		mStartPreviewThread = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					latch.await();
-					ensureCameraDevice();
-				} catch (CameraHardwareException e) {
-					PororoLog.e(TAG, "PlayPreviewController camera open failed", e);
-					mStartPreviewFail = true;
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-		});
-		mStartPreviewThread.start();
+		startOpenCameraThread();
 	}
 
 	// 카메라가 2대여도 후면카메라(0)로 시작한다.

@@ -1084,6 +1084,29 @@ public class PreviewController extends Controller implements SurfaceHolder.Callb
 	}
 	
 	/**
+	 * Starts the thread that opens the camera once countDownLatch releases it; a failure is kept
+	 * in mStartPreviewFail for onResume.
+	 */
+	protected void startOpenCameraThread() {
+		final CountDownLatch latch = setLatch();
+		mStartPreviewThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					latch.await();
+					ensureCameraDevice();
+				} catch (CameraHardwareException e) {
+					PororoLog.e(TAG, "camera open failed", e);
+					mStartPreviewFail = true;
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		mStartPreviewThread.start();
+	}
+
+	/**
 	 * Blocks until the start thread ends. If interrupted, the field is left as it is.
 	 */
 	protected void waitStartPreviewThreadDone() {
