@@ -27,10 +27,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtanor.pororocamera.components.GameView;
-import com.evtanor.stubs.ShadowCameraStandIn;
 import com.evtanor.stubs.billing.BillingStandInActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,7 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** J15 (decorate a photo with stickers) and J16 (sticker pack) on PororoDecoActivity. */
-@Config(shadows = {ShadowCameraStandIn.class})
 public class DecoJobsTest extends AppHost {
 
 	static final int PHOTO = 0x90CAF9, CHA_0 = 0x2F6FD8, OBJ_0 = 0xB22C2C;
@@ -271,11 +268,6 @@ public class DecoJobsTest extends AppHost {
 		assertEquals(R.drawable.selector_sticker_cha_7, resId(a, R.id.sticker_char_07));
 		click(a, R.id.sticker_char_07);
 		assertEquals(1, stickers(a).size());
-	}
-
-	@After
-	public void unpaid() {
-		BillingStandInActivity.setPaidForTest(false);
 	}
 
 	@Test

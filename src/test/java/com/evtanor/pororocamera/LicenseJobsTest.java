@@ -37,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** PororoLicenseActivity: first run (J3), intro (J2), the card (J4) and its edit (J5). */
-@Config(shadows = ShadowCameraStandIn.class)
 public class LicenseJobsTest extends AppHost {
 	private static final int SKIN = 0xFFE0B090; // the stand-in picture's face
 

@@ -19,8 +19,6 @@ import android.widget.ImageView;
 
 import com.evtanor.automask.MaskResourceItem;
 import com.evtanor.automask.SettingLoader;
-import com.evtanor.stubs.ShadowCameraStandIn;
-import com.evtanor.stubs.ShadowFaceDetectorStandIn;
 import com.evtanor.stubs.billing.BillingStandInActivity;
 
 import org.junit.After;
@@ -43,7 +41,6 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 
 /** J8 (mask photo) and J9 (mask pack) on PororoMaskActivity. */
-@Config(shadows = {ShadowCameraStandIn.class, ShadowFaceDetectorStandIn.class})
 public class MaskJobsTest extends AppHost {
 
 	private ActivityController<PororoMaskActivity> mScreen;
@@ -58,7 +55,6 @@ public class MaskJobsTest extends AppHost {
 
 	@After
 	public void close() {
-		BillingStandInActivity.setPaidForTest(false);
 		if (mScreen != null)
 			mScreen.pause().stop().destroy();
 	}

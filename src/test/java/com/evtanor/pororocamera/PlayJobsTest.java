@@ -21,22 +21,18 @@ import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evtanor.stubs.ShadowCameraStandIn;
-import com.evtanor.stubs.billing.BillingStandInActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 
 /** J10 (play photo) and J11 (play pack) on PororoPlayActivity. */
-@Config(shadows = ShadowCameraStandIn.class)
 public class PlayJobsTest extends AppHost {
 
 	private ActivityController<PororoPlayActivity> mScreen;
@@ -51,7 +47,6 @@ public class PlayJobsTest extends AppHost {
 
 	@After
 	public void close() {
-		BillingStandInActivity.setPaidForTest(false);
 		if (mScreen != null)
 			mScreen.pause().stop().destroy();
 	}
