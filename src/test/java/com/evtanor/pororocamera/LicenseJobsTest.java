@@ -274,10 +274,22 @@ public class LicenseJobsTest extends AppHost {
 		assertEquals(face, prefs().getString("face", null));
 	}
 
+	/** The card's Intro, played to its end; returns the face drawn in its first frame. */
+	private static int playIntro(Activity a) {
+		click(a, R.id.license_btn_intro);
+		AnimationDrawable anim = (AnimationDrawable) ((ImageView) a.findViewById(R.id.intro_anim)).getDrawable();
+		int face = ((BitmapDrawable) anim.getFrame(0)).getBitmap().getPixel(106, 200);
+		video(a).getOnCompletionListener().onCompletion(null);
+		idle(100);
+		return face;
+	}
+
 	@Test
 	public void resetThenModOkClearsWhatWasNotEnteredAgain() throws Exception {
 		register(Color.BLUE, "Crong");
 		Activity a = open(1);
+		assertNear(Color.BLUE, playIntro(a));
+		assertNear(Color.BLUE, playIntro(a));
 		click(a, R.id.license_btn_modify);
 		click(a, R.id.license_btn_reset);
 		typeName(a, "Petty");
@@ -293,5 +305,6 @@ public class LicenseJobsTest extends AppHost {
 		assertNull(prefs().getString("name", null));
 		assertEquals(0, prefs().getInt("license_reg", -1));
 		assertEquals("", ((EditText) a.findViewById(R.id.license_name_text)).getText().toString());
+		assertNear(0xFFFFCC80, playIntro(a)); // the default face
 	}
 }

@@ -174,11 +174,9 @@ public class LicenseIntroController extends Controller {
 		if (mIntroAnim != null) {
 			mIntroAnim.setImageDrawable(null, null);
 		}
-		// The face is reloaded only when readLicenseReg() is 1; otherwise the current mFaceBitmap
-		// is reused. mIntroAnim must already exist, so initController has to run first.
-		if (getMediator().readLicenseReg() == 1) {
-			mFaceBitmap = ImageUtil.makeBitmap(getMediator().readFace());
-		}
+		// The saved face is reloaded only when readLicenseReg() is 1; otherwise the default face is
+		// drawn. mIntroAnim must already exist, so initController has to run first.
+		mFaceBitmap = getMediator().readLicenseReg() == 1 ? ImageUtil.makeBitmap(getMediator().readFace()) : null;
 		setAnimationDrawable(mIntroAnim, mFaceBitmap);
 		mIntroAnim.animStart();
 	}
