@@ -3,34 +3,85 @@ package com.evtanor.pororocamera;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: launches the app from its launcher activity in Robolectric, lets the main looper run so
  * the app moves on by itself, follows each activity it starts, prints its name and writes a PNG of
- * each screen under target/screens. It drives no button. Run it with the README's start command.
+ * each screen under target/screens. Without steps it drives no button; -Dsteps takes what a user
+ * does, comma-separated, each on the screen shown then: click:ID, type:ID=TEXT, drag:ID:FROMX:TOX
+ * (px, along the view's middle) or wait:MS. Run it with the README's start command.
  */
 public class StartApp extends AppHost {
 
+	private int screen;
+
 	@Test
 	public void start() throws Exception {
+		// frames come only as the clock moves, so screens that animate without end still settle
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.evtanor.pororocamera", "com.evtanor.pororocamera.PororoLoadingActivity");
-		for (int screen = 1; intent != null && screen <= 10; screen++) {
+		Activity activity = follow(null, intent);
+		String steps = System.getProperty("steps", "");
+		for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
+			System.out.println("START step " + step);
+			String[] part = step.split(":");
+			if (part[0].equals("wait")) {
+				MainJobsTest.frames(Long.parseLong(part[1]));
+			} else if (part[0].equals("type")) {
+				EditText text = (EditText) view(activity, part[1].substring(0, part[1].indexOf('=')));
+				text.setText(step.substring(step.indexOf('=') + 1));
+				text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			} else if (part[0].equals("drag")) {
+				View v = view(activity, part[1]);
+				touch(v, MotionEvent.ACTION_DOWN, Float.parseFloat(part[2]), 0);
+				touch(v, MotionEvent.ACTION_MOVE, Float.parseFloat(part[3]), 50);
+				touch(v, MotionEvent.ACTION_UP, Float.parseFloat(part[3]), 100);
+			} else {
+				view(activity, part[1]).performClick();
+			}
+			MainJobsTest.frames(1000);
+			screenshot(activity, ++screen + "_" + step.replaceAll("[^A-Za-z0-9_]", "_"));
+			activity = follow(activity, nextStarted());
+		}
+		System.out.println("START done");
+	}
+
+	/** Starts each activity the app asks for in turn, and returns the one shown last. */
+	private Activity follow(Activity activity, Intent intent) throws Exception {
+		for (; intent != null && screen < 50; intent = nextStarted()) {
 			System.out.println("START activity " + intent.getComponent().getClassName()
 					+ (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
-			Activity activity = start(intent);
-			idle(3000);
-			String name = screen + "_" + activity.getClass().getSimpleName();
+			activity = start(intent);
+			MainJobsTest.frames(3000);
+			String name = ++screen + "_" + activity.getClass().getSimpleName();
 			System.out.println("START screen " + screenshot(activity, name));
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {
 				System.out.println("START dialog shown on " + name);
 			}
-			intent = nextStarted();
 		}
-		System.out.println("START done");
+		return activity;
+	}
+
+	private static View view(Activity activity, String id) {
+		return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+	}
+
+	private static void touch(View v, int action, float x, long at) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + at, action, x, v.getHeight() / 2f, 0));
 	}
 }
