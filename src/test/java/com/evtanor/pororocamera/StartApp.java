@@ -1,30 +1,39 @@
 package com.evtanor.pororocamera;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start: launches the app from its launcher activity in Robolectric, lets the main looper run so
  * the app moves on by itself, follows each activity it starts, prints its name and writes a PNG of
- * each screen under target/screens. Without steps it drives no button; -Dsteps takes what a user
+ * each screen under target/screens, and the words of windows shown over it (dialogs, hints). Without steps it drives no button; -Dsteps takes what a user
  * does, comma-separated, each on the screen shown then: click:ID, type:ID=TEXT, drag:ID:FROMX:TOX
  * (px, along the view's middle) or wait:MS. Run it with the README's start command.
  */
 public class StartApp extends AppHost {
 
 	private int screen;
+	/** The windows already there when the activity shown now started. */
+	private Set<View> windowsBelow = new HashSet<View>();
 
 	@Test
 	public void start() throws Exception {
@@ -54,6 +63,7 @@ public class StartApp extends AppHost {
 			}
 			MainJobsTest.frames(1000);
 			screenshot(activity, ++screen + "_" + step.replaceAll("[^A-Za-z0-9_]", "_"));
+			reportWindows(activity);
 			activity = follow(activity, nextStarted());
 		}
 		System.out.println("START done");
@@ -64,20 +74,44 @@ public class StartApp extends AppHost {
 		for (; intent != null && screen < 50; intent = nextStarted()) {
 			System.out.println("START activity " + intent.getComponent().getClassName()
 					+ (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
+			windowsBelow = new HashSet<View>(windows());
 			activity = start(intent);
 			MainJobsTest.frames(3000);
 			String name = ++screen + "_" + activity.getClass().getSimpleName();
 			System.out.println("START screen " + screenshot(activity, name));
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing()) {
-				System.out.println("START dialog shown on " + name);
-			}
+			reportWindows(activity);
 		}
 		return activity;
 	}
 
+	private static List<View> windows() {
+		return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WINDOW_SERVICE))).getViews();
+	}
+
+	/** Prints the words that windows over the activity (dialogs, hints) show. */
+	private void reportWindows(Activity activity) {
+		for (View root : windows()) {
+			if (root != activity.getWindow().getDecorView() && !windowsBelow.contains(root) && root.isShown()) {
+				System.out.println("START window shows" + words(root));
+			}
+		}
+	}
+
+	private static String words(View v) {
+		String words = v instanceof TextView && v.isShown() ? " \"" + ((TextView) v).getText() + "\"" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			words += words(((ViewGroup) v).getChildAt(i));
+		}
+		return words;
+	}
+
 	private static View view(Activity activity, String id) {
-		return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+		View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+		if (view == null) {
+			throw new AssertionError("no view " + id + " on " + activity.getClass().getSimpleName());
+		}
+		return view;
 	}
 
 	private static void touch(View v, int action, float x, long at) {
