@@ -20,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.evtanor.pororocamera.components.CameraHolder;
 import com.evtanor.stubs.ShadowCameraStandIn;
@@ -30,7 +32,7 @@ import com.evtanor.stubs.ShadowFaceDetectorStandIn;
 import com.evtanor.stubs.billing.BillingStandInActivity;
 
 /**
- * The host's part for the start and the tests: a landscape 800x480 phone with an SD card mounted,
+ * The host's part for the start and the tests: a landscape 800x480 phone with an SD card mounted (256 MB free),
  * the camera and face-detector stand-ins, activities started as the app starts them, the main looper run, and PNGs of what a screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +41,11 @@ import com.evtanor.stubs.billing.BillingStandInActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppHost {
 
+	/** A mounted card with 256 MB free, in blocks of ShadowStatFs.BLOCK_SIZE (4 KB). */
 	@Before
 	public void mountSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 131072, 65536, 65536);
 	}
 
 	/** Each run is a fresh process: the camera device is free and nothing is bought. */
@@ -53,14 +57,14 @@ public abstract class AppHost {
 		BillingStandInActivity.setPaidForTest(false);
 	}
 
-	/** Starts the activity class that the intent names, with that intent, up to onResume. */
+	/** Starts the activity class that the intent names, with that intent, up to onResume and window focus. */
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-			idle(100);
-			return activity;
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+			idle(100); // the first frame attaches the window, which then gains focus
+			return screen.windowFocusChanged(true).get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

@@ -197,6 +197,7 @@ public class LicenseJobsTest extends AppHost {
 		assertEquals(ShadowVideoView.START, video(a).getCurrentVideoState());
 		AnimationDrawable anim = (AnimationDrawable) ((ImageView) a.findViewById(R.id.intro_anim)).getDrawable();
 		assertEquals(20, anim.getNumberOfFrames());
+		assertTrue(anim.isRunning()); // started as the window gains focus
 		Bitmap frame = ((BitmapDrawable) anim.getFrame(0)).getBitmap();
 		assertNear(Color.BLUE, frame.getPixel(106, 200)); // the face, bottom centre at (106, 254)
 		screenshot(a, "license_intro");

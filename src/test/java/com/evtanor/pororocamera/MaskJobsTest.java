@@ -3,6 +3,7 @@ package com.evtanor.pororocamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,18 +135,26 @@ public class MaskJobsTest extends AppHost {
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
+	/** The storage hint's text, or null while none is shown. */
+	static String storageHint(Activity a) {
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			TextView message = (TextView) v.findViewById(R.id.message);
+			if (message != null)
+				return message.getText().toString();
+		}
+		return null;
+	}
+
 	@Test
 	public void shotWithTheSdCardGoneShowsTheStorageHint() {
 		Activity a = open();
 		click(a, R.id.mask_01);
+		click(a, R.id.mask_shutter);
+		assertNull(storageHint(a)); // room on the card: no hint
+		idle(2000);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(a, R.id.mask_shutter);
-		boolean shown = false;
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-			TextView message = (TextView) v.findViewById(R.id.message);
-			shown |= message != null && message.getText().toString().equals(a.getString(R.string.no_storage));
-		}
-		assertTrue(shown);
+		assertEquals(a.getString(R.string.no_storage), storageHint(a));
 	}
 
 	@Test
