@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.evtanor.pororocamera.components.CameraHolder;
 import com.evtanor.stubs.ShadowCameraStandIn;
@@ -82,6 +87,27 @@ public abstract class AppHost {
 	/** Runs the main looper for the given time, as the clock would. */
 	public static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/**
+	 * Frames come only as the clock is moved, one each 16 ms (see frames()), so idling stops even on a
+	 * screen that animates without end, as the main menu's back side does.
+	 */
+	public static void framesFollowTheClock() {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+	}
+
+	public static void frames(long ms) {
+		for (long t = 0; t < ms; t += 16) {
+			idle(16);
+		}
+	}
+
+	/** The roots of the windows shown: the activities' and those over them (dialogs, hints). */
+	public static List<View> windows() {
+		return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WINDOW_SERVICE))).getViews();
 	}
 
 	/** Where the app saves its photos. */

@@ -17,32 +17,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** J6, J7 and X1 on the main menu (PororoMainActivity, app mode 0). */
 public class MainJobsTest extends AppHost {
 
 	/**
 	 * The back side's characters bob without end; with frames that move the clock themselves, idling
-	 * would never stop. Here frames come only as the clock is moved, one each 16 ms (see frames()).
+	 * would never stop.
 	 */
 	@Before
-	public void framesFollowTheClock() {
-		ShadowChoreographer.setPaused(true);
-		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-	}
-
-	static void frames(long ms) {
-		for (long t = 0; t < ms; t += 16) {
-			idle(16);
-		}
+	public void stepFrames() {
+		framesFollowTheClock();
 	}
 
 	private static Intent fromModes() {

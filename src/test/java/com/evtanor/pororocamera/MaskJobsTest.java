@@ -31,10 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Config;
 
-import android.content.Context;
 import android.os.Environment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import android.widget.TextView;
 import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
@@ -136,8 +133,8 @@ public class MaskJobsTest extends AppHost {
 	}
 
 	/** The storage hint's text, or null while none is shown. */
-	static String storageHint(Activity a) {
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+	static String storageHint() {
+		for (View v : windows()) {
 			TextView message = (TextView) v.findViewById(R.id.message);
 			if (message != null)
 				return message.getText().toString();
@@ -150,11 +147,11 @@ public class MaskJobsTest extends AppHost {
 		Activity a = open();
 		click(a, R.id.mask_01);
 		click(a, R.id.mask_shutter);
-		assertNull(storageHint(a)); // room on the card: no hint
+		assertNull(storageHint()); // room on the card: no hint
 		idle(2000);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(a, R.id.mask_shutter);
-		assertEquals(a.getString(R.string.no_storage), storageHint(a));
+		assertEquals(a.getString(R.string.no_storage), storageHint());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.evtanor.pororocamera;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,23 +10,18 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start: launches the app from its launcher activity in Robolectric, lets the main looper run so
  * the app moves on by itself, follows each activity it starts, prints its name and writes a PNG of
- * each screen under target/screens, and the words of windows shown over it (dialogs, hints). Without steps it drives no button; -Dsteps takes what a user
- * does, comma-separated, each on the screen shown then: click:ID, type:ID=TEXT, drag:ID:FROMX:TOX
- * (px, along the view's middle) or wait:MS. Run it with the README's start command.
+ * each screen under target/screens, and the words of windows shown over it (dialogs, hints). Without
+ * steps it drives no button; -Dsteps takes what a user does, comma-separated, each on the screen shown
+ * then: click:ID, type:ID=TEXT, drag:ID:FROMX:TOX (px, along the view's middle) or wait:MS. Run it
+ * with the README's start command.
  */
 public class StartApp extends AppHost {
 
@@ -37,9 +31,7 @@ public class StartApp extends AppHost {
 
 	@Test
 	public void start() throws Exception {
-		// frames come only as the clock moves, so screens that animate without end still settle
-		ShadowChoreographer.setPaused(true);
-		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		framesFollowTheClock();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.evtanor.pororocamera", "com.evtanor.pororocamera.PororoLoadingActivity");
 		Activity activity = follow(null, intent);
@@ -48,7 +40,7 @@ public class StartApp extends AppHost {
 			System.out.println("START step " + step);
 			String[] part = step.split(":");
 			if (part[0].equals("wait")) {
-				MainJobsTest.frames(Long.parseLong(part[1]));
+				frames(Long.parseLong(part[1]));
 			} else if (part[0].equals("type")) {
 				EditText text = (EditText) view(activity, part[1].substring(0, part[1].indexOf('=')));
 				text.setText(step.substring(step.indexOf('=') + 1));
@@ -61,7 +53,7 @@ public class StartApp extends AppHost {
 			} else {
 				view(activity, part[1]).performClick();
 			}
-			MainJobsTest.frames(1000);
+			frames(1000);
 			screenshot(activity, ++screen + "_" + step.replaceAll("[^A-Za-z0-9_]", "_"));
 			reportWindows(activity);
 			activity = follow(activity, nextStarted());
@@ -76,17 +68,12 @@ public class StartApp extends AppHost {
 					+ (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
 			windowsBelow = new HashSet<View>(windows());
 			activity = start(intent);
-			MainJobsTest.frames(3000);
+			frames(3000);
 			String name = ++screen + "_" + activity.getClass().getSimpleName();
 			System.out.println("START screen " + screenshot(activity, name));
 			reportWindows(activity);
 		}
 		return activity;
-	}
-
-	private static List<View> windows() {
-		return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
-				.getSystemService(Context.WINDOW_SERVICE))).getViews();
 	}
 
 	/** Prints the words that windows over the activity (dialogs, hints) show. */
