@@ -50,7 +50,7 @@ public class DecoMediator extends Mediator {
 
         mControllers.add(mPreviewController);
         mControllers.add(mDecoMainController);
-        mControllers.add(mDecoMainController);
+        mControllers.add(mDecoSelectController);
     }
 
     public void initControllers() {

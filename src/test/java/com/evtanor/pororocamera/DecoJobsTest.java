@@ -283,7 +283,8 @@ public class DecoJobsTest extends AppHost {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
-		// DecoMediator lists the main controller twice: its second onDestroy must do no harm.
+		// Leaving hides every controller the mediator lists, the picker among them.
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.deco_select).getVisibility());
 		c.pause().stop().destroy();
 	}
 }
