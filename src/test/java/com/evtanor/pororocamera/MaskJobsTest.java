@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.annotation.Config;
 
 import android.os.Environment;
@@ -152,6 +154,18 @@ public class MaskJobsTest extends AppHost {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(a, R.id.mask_shutter);
 		assertEquals(a.getString(R.string.no_storage), storageHint());
+	}
+
+	@Test
+	public void backgroundMusicLoopsOnceThePreviewRuns() {
+		// The host plays any sound the app asks for; each player the app makes is kept here.
+		final ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		open();
+		assertEquals(1, players.size());
+		assertTrue(players.get(0).isPlaying());
+		assertTrue(players.get(0).isLooping());
 	}
 
 	@Test
