@@ -115,6 +115,12 @@ public abstract class AppHost {
 		return new File(Environment.getExternalStorageDirectory(), "DCIM/PororoCamera");
 	}
 
+	/** A file stands where the photo folder goes, so no photo can be written there. */
+	public static void blockPhotoDir() throws Exception {
+		photoDir().getParentFile().mkdirs();
+		new FileOutputStream(photoDir()).close();
+	}
+
 	/** Writes a PNG of what the activity shows to target/screens/NAME.png. */
 	public static File screenshot(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();

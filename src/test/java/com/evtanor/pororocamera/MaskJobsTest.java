@@ -157,6 +157,19 @@ public class MaskJobsTest extends AppHost {
 	}
 
 	@Test
+	public void shotThatCannotBeSavedStillLetsTheScreenClose() throws Exception {
+		Activity a = open();
+		click(a, R.id.mask_01);
+		blockPhotoDir();
+		click(a, R.id.mask_shutter);
+		assertEquals(0, photoDir().length());
+		idle(2000);
+		assertEquals(View.VISIBLE, visibility(a, R.id.mask_preview));
+		mScreen.pause().stop().destroy();
+		mScreen = null;
+	}
+
+	@Test
 	public void backgroundMusicLoopsOnceThePreviewRuns() {
 		// The host plays any sound the app asks for; each player the app makes is kept here.
 		final ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();

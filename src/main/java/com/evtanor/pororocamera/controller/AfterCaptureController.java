@@ -21,7 +21,8 @@ public class AfterCaptureController extends Controller {
 	}
 
 	/**
-	 * Only app modes 2 and 3 inflate a layout. In any other mode mLayout stays null.
+	 * Only app modes 2 and 3 inflate a layout. In any other mode mLayout stays null and the
+	 * controller stays uninitialised.
 	 */
 	public void initController() {
 		if (mInit == false) {
@@ -33,8 +34,10 @@ public class AfterCaptureController extends Controller {
 				mPhotoFramePicture = (ImageView) findViewById(R.id.find_photo_frame_picture);
 			}
 
-			mLayout.setVisibility(View.INVISIBLE);
-			mInit = true;
+			if (mLayout != null) {
+				mLayout.setVisibility(View.INVISIBLE);
+				mInit = true;
+			}
 		}
 	}
 
@@ -96,7 +99,11 @@ public class AfterCaptureController extends Controller {
 	public void onDestroy() {
 		mLayout = null;
 		if(mPhotoFramePicture != null) {
-			((BitmapDrawable)mPhotoFramePicture.getDrawable()).getBitmap().recycle();
+			// No drawable before a capture is shown, and no bitmap in it when the shot could not be
+			// read back, e.g. because it was not saved.
+			if (mPhotoFramePicture.getDrawable() != null
+					&& ((BitmapDrawable) mPhotoFramePicture.getDrawable()).getBitmap() != null)
+				((BitmapDrawable)mPhotoFramePicture.getDrawable()).getBitmap().recycle();
 			mPhotoFramePicture = null;
 		}
 		super.onDestroy();
