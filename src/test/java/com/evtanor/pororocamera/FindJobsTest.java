@@ -242,4 +242,13 @@ public class FindJobsTest extends AppHost {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(shown(a, R.id.find_preview));
 	}
+
+	@Test
+	public void leavingRightAfterALevelStartsIsQuiet() {
+		ActivityController<PororoFindActivity> c = open();
+		choose(c.get(), 0);
+		assertTrue(shown(c.get(), R.id.find_level));
+		c.pause().stop().destroy();
+		idle(1000);   // when the level title would have been hidden
+	}
 }

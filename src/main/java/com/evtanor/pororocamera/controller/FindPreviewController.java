@@ -43,6 +43,9 @@ public class FindPreviewController extends PreviewController {
 	TranslateAnimation anim1;
 	/** anim2 : 레벨 클리어 이미지 퇴장 애니메이션 */
 	TranslateAnimation anim2;
+
+	/** Hides the level title a second after a level starts; onDestroy drops what it still holds. */
+	Handler mLevelTitleHandler;
 	
 	//sound
 	private SoundPool mSoundPool;
@@ -443,12 +446,13 @@ public class FindPreviewController extends PreviewController {
 		initLevelTitle();
 		// The Handler posts to the looper of the calling thread, so this must run on a thread with
 		// a Looper. The title is hidden 1000 ms later.
-		new Handler() {
+		mLevelTitleHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				hideLevelTitle();
 			}
-		}.sendEmptyMessageDelayed(0, 1000);
+		};
+		mLevelTitleHandler.sendEmptyMessageDelayed(0, 1000);
 
 		// Only one FindView is attached at a time. The old one is unbound and its callback cleared
 		// before it is removed.
@@ -619,6 +623,10 @@ public class FindPreviewController extends PreviewController {
 			mFindView = null;
 		}
 
+		if (mLevelTitleHandler != null) {
+			mLevelTitleHandler.removeMessages(0);
+			mLevelTitleHandler = null;
+		}
 		mLevelText = null;
 		mLevelNumber = null;
 
