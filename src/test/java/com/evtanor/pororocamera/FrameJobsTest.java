@@ -140,4 +140,17 @@ public class FrameJobsTest extends AppHost {
 		assertEquals(View.GONE, shown(a, R.id.frame_preview));
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void aPhotoThatCannotBeWrittenIsNeitherAnnouncedNorShownAsSaved() throws Exception {
+		Activity a = frameScreen();
+		choose(a, R.id.frame_card_01, R.drawable.frame_img_01);
+		click(a, R.id.frame_shutter, 600);
+		blockPhotoDir();
+		click(a, R.id.frame_upload, 0);
+		View saved = a.findViewById(R.id.frame_save_pic);
+		assertTrue(saved == null || saved.getVisibility() != View.VISIBLE);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		assertEquals(View.VISIBLE, shown(a, R.id.frame_after_capture));
+	}
 }

@@ -42,9 +42,9 @@ public class FrameAfterCaptureController extends Controller {
 				startFramePreview();
 				break;
 			case R.id.frame_upload :
-				// The save message is requested even when savePicture returned after an exception.
-				savePicture();
-				getMediator().doCommand("com.evtanor.pororocamera.command.ShowSaveMessage");
+				// The save message is shown only when the picture was written.
+				if (savePicture())
+					getMediator().doCommand("com.evtanor.pororocamera.command.ShowSaveMessage");
 				break;
 			default:
 				break;
@@ -131,8 +131,10 @@ public class FrameAfterCaptureController extends Controller {
 	 * <p>
 	 * 저장버튼을 클릭하면 캡쳐된 사진을 JPEG 파일로 저장한다.
 	 * 저장경로는 DCIM/PororoCamera이다.
+	 *
+	 * @return true once the picture is written
 	 */
-	private void savePicture() {
+	private boolean savePicture() {
 		byte[] jdata = (byte[]) null;
 
 		String filename = null;
@@ -162,11 +164,13 @@ public class FrameAfterCaptureController extends Controller {
 				degree);
 		} catch (Exception ex) {
 			PororoLog.e(TAG, "Exception while saving image.", ex);
-			return;
+			return false;
 		} finally {
-			// Runs even when saving throws, in which case u is still null.
-			getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", u));
+			// Only a written picture is announced; u stays null when saving failed.
+			if (u != null)
+				getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", u));
 		}
+		return u != null;
 	}
 	
 	@Override
