@@ -88,7 +88,7 @@ public class DecoJobsTest extends AppHost {
 		a.findViewById(R.id.deco_main).dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	/** The host's media store: the picked photo's row (DATA, TITLE, MIME_TYPE, as the app asks). */
+	/** The host's media store: the picked photo's row (DATA, TITLE, MIME_TYPE, as the app asks); it takes saved photos. */
 	public static class Album extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String s, String[] args, String order) {
@@ -97,7 +97,7 @@ public class DecoJobsTest extends AppHost {
 			return c;
 		}
 		public String getType(Uri uri) { return "image/png"; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "8"); }
 		public int delete(Uri uri, String s, String[] args) { return 0; }
 		public int update(Uri uri, ContentValues values, String s, String[] args) { return 0; }
 	}
@@ -267,6 +267,19 @@ public class DecoJobsTest extends AppHost {
 		assertTrue(a.getSharedPreferences("in_app_deco", 0).getBoolean("in_app_deco", false));
 		assertEquals(R.drawable.selector_sticker_cha_7, resId(a, R.id.sticker_char_07));
 		click(a, R.id.sticker_char_07);
+		assertEquals(1, stickers(a).size());
+	}
+
+	@Test
+	public void aPictureThatCannotBeWrittenKeepsItsStickersAndShowsNoSavedMessage() throws Exception {
+		Activity a = decorateCameraShot();
+		click(a, R.id.sticker_char_01);
+		blockPhotoDir();
+		click(a, R.id.deco_save);
+		confirm();
+		View saved = a.findViewById(R.id.save_pic);
+		assertTrue(saved == null || saved.getVisibility() != View.VISIBLE);
+		assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().isEmpty());
 		assertEquals(1, stickers(a).size());
 	}
 

@@ -325,9 +325,9 @@ public class DecoMainController extends Controller {
                     filename, orientation);
         } catch (Exception e) {
         } finally {
-            // This runs in finally, so the broadcast goes out even when saveToJpeg throws, and uri
-            // is then null. The exception itself is dropped.
-            getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", uri));
+            // Only a written picture is announced; uri stays null when saving failed or threw.
+            if (uri != null)
+                getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", uri));
         }
 
         if (mPic != null) {
@@ -337,11 +337,13 @@ public class DecoMainController extends Controller {
 
         // After saving, mPic is rebuilt from the unchanged mSourcePic and the stickers are
         // cleared, so the next edit starts from the plain picture. mSourcePic must be non-null
-        // here.
+        // here. When nothing was written the stickers stay for another try and no message shows.
         mPic = mSourcePic.copy(Config.ARGB_8888, true);
-        clearGVController();
+        if (uri != null) {
+            clearGVController();
 
-        getMediator().doCommand("com.evtanor.pororocamera.command.ShowSaveMessage"); 
+            getMediator().doCommand("com.evtanor.pororocamera.command.ShowSaveMessage"); 
+        }
     }
     
     private void clearGVController() {
