@@ -102,8 +102,15 @@ public class DecoJobsTest extends AppHost {
 		public int update(Uri uri, ContentValues values, String s, String[] args) { return 0; }
 	}
 
+	/** A media store that holds no row for the picked photo. */
+	public static class AlbumWithoutRow extends Album {
+		public Cursor query(Uri uri, String[] projection, String s, String[] args, String order) {
+			return new MatrixCursor(projection);
+		}
+	}
+
 	/** Picks the album photo: the app asks for image/*, the host's resolver serves the picked one. */
-	static void pickFromAlbum(Activity a) {
+	static void pickFromAlbum(Activity a, Class<? extends ContentProvider> mediaStore) {
 		click(a, R.id.deco_select_album);
 		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
@@ -113,7 +120,7 @@ public class DecoJobsTest extends AppHost {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri uri = Uri.parse("content://media/external/images/media/7");
-		Robolectric.setupContentProvider(Album.class, "media");
+		Robolectric.setupContentProvider(mediaStore, "media");
 		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		idle(100);
@@ -124,7 +131,7 @@ public class DecoJobsTest extends AppHost {
 		Activity a = start(PororoDecoActivity.class);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.deco_select).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.deco_select_close).getVisibility());
-		pickFromAlbum(a);
+		pickFromAlbum(a, Album.class);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.deco_main).getVisibility());
 		assertFalse(a.findViewById(R.id.deco_select).isShown());
 
@@ -268,6 +275,13 @@ public class DecoJobsTest extends AppHost {
 		assertEquals(R.drawable.selector_sticker_cha_7, resId(a, R.id.sticker_char_07));
 		click(a, R.id.sticker_char_07);
 		assertEquals(1, stickers(a).size());
+	}
+
+	@Test
+	public void albumPhotoWithoutAMediaStoreRowStillOpens() {
+		Activity a = start(PororoDecoActivity.class);
+		pickFromAlbum(a, AlbumWithoutRow.class);
+		assertTrue(a.findViewById(R.id.deco_pic).isShown());
 	}
 
 	@Test

@@ -1116,13 +1116,14 @@ public class DecoMainController extends Controller {
 
             if( pCur != null ){
                 // If the cursor has no row, mFileName keeps the value it had before, and
-                // makeDirPath still runs on it.
+                // makeDirPath still runs on it; it is skipped while no path is known.
                 if (pCur.moveToFirst()) {    
                     mFileName = pCur.getString(0);     
                 }                   
                 pCur.close();    
 
-                makeDirPath(); 
+                if (mFileName != null)
+                    makeDirPath(); 
             }
 
         }
