@@ -208,10 +208,10 @@ public class DecoJobsTest extends AppHost {
 		assertTrue(a.findViewById(R.id.deco_pic).isShown());
 		assertFalse(a.findViewById(R.id.deco_preview).isShown());
 
-		// More than 60 stickers: the 62nd is refused with deco_over_creation.
-		for (int i = 0; i <= 61; i++)
+		// More than 60 stickers: the 61st is refused with deco_over_creation.
+		for (int i = 0; i <= 60; i++)
 			a.findViewById(R.id.sticker_obj_01).performClick();
-		assertEquals(61, stickers(a).size());
+		assertEquals(60, stickers(a).size());
 		assertEquals(a.getString(R.string.deco_over_creation), dialogText());
 		confirm();
 

@@ -35,6 +35,7 @@ import com.evtanor.utils.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -359,9 +360,9 @@ public class DecoMainController extends Controller {
     } 
 
     public void createDeco(int resid) {
-        // A map holding 60 stickers still passes this check, so up to 61 stickers can be placed.
-        // Only a map with 61 entries gets the over-limit dialog (command 4).
-        if ( mGVController.size() <= MAX_GAMEVIEW_COUNT ) {
+        // Up to MAX_GAMEVIEW_COUNT (60) stickers can be placed; a map that already holds 60 gets
+        // the over-limit dialog (command 4).
+        if ( mGVController.size() < MAX_GAMEVIEW_COUNT ) {
             // When no sticker is tracked, a GameView with resource 0 is added to the layout first.
             // It never enters mGVController, so gotoSave does not draw it and clearGVController
             // does not remove it; only removeAllViews in onDestroy takes it out. Each later return
@@ -1035,6 +1036,10 @@ public class DecoMainController extends Controller {
             }
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeStream(mInputStream, null, opts);
+            try {
+                mInputStream.close();
+            } catch (IOException ex) {
+            }
         }                                                              
 
         return bitmap;
