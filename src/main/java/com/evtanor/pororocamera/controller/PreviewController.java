@@ -663,8 +663,9 @@ public class PreviewController extends Controller implements SurfaceHolder.Callb
 				PororoLog.e(TAG, "Exception while saving image.", ex);
 			} finally {
 
-				// The broadcast is sent even when saving failed, in which case uri is null.
-				getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", uri));
+				// Only a written picture is announced; uri stays null when saving failed.
+				if (uri != null)
+					getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", uri));
 			}
 			
 			calculatePicturesRemaining();
