@@ -14,7 +14,10 @@ public class PororoMainActivity extends Activity {
 	private OnKeyEventListener mOnKeyEventListener;
 	
 	public PororoMainActivity() {
-		PororoConstants.APP_PORORO_MAIN_INSTANCE_COUNT++;
+		// Locked because finalize() counts down on the finalizer thread.
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_MAIN_INSTANCE_COUNT++;
+		}
 	}
 
 	@Override
@@ -83,7 +86,9 @@ public class PororoMainActivity extends Activity {
 	
 	@Override
 	protected void finalize() throws Throwable {
-		PororoConstants.APP_PORORO_MAIN_INSTANCE_COUNT--;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_MAIN_INSTANCE_COUNT--;
+		}
 		super.finalize();
 	}
 }

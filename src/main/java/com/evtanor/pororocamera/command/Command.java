@@ -86,9 +86,12 @@ abstract public class Command implements Runnable {
 	
 	/**
 	 * Repeats are posted at absolute times. With period 100 and a first run at 5000, later runs
-	 * fall at 5100 and 5200, so a slow execute does not shift the schedule.
+	 * fall at 5100 and 5200, so a slow execute does not shift the schedule. A one-shot run is no
+	 * longer scheduled once it starts.
 	 */
 	public void run() {
+		if(mPeriod<=0)
+			mPosted = false;
 		if(mStartTime==0)
 			mStartTime = SystemClock.uptimeMillis();
 		if(mArgment!=null)
