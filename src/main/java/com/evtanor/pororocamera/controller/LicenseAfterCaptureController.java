@@ -184,9 +184,11 @@ public class LicenseAfterCaptureController extends Controller implements View.On
                 // 손가락이 멀어질때, 새로운 포지션을 선언한다.
                 matrix.getValues(values);
                 // The translation is committed from the matrix so a zoom starts from wherever the
-                // drag left the mask.
+                // drag left the mask. The drag offset is cleared because mPosX/mPosY now include it.
                 mPosX = values[Matrix.MTRANS_X];
                 mPosY = values[Matrix.MTRANS_Y];
+                mCurDiffX = 0;
+                mCurDiffY = 0;
 
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -329,13 +331,15 @@ public class LicenseAfterCaptureController extends Controller implements View.On
 
                         } else if (checkScale <= MIN_SCALE) {
                             // At or past a limit the scale snaps to the limit about the origin, at
-                            // the last accepted position. mCurScale keeps its last in-range
-                            // factor, so that factor is what gets committed on lift.
+                            // the last accepted position. mCurScale becomes the factor that gives
+                            // the limit, so the limit is what gets committed on lift.
+                            mCurScale = MIN_SCALE / mScale;
                             scaleMatrix.setScale(MIN_SCALE, MIN_SCALE, 0, 0);
                             matrix.setTranslate(mPrePosX, mPrePosY); // 사진 위치
                             matrix.setConcat(matrix, scaleMatrix); // 줌아웃 곱해주기
                         } else if (checkScale >= MAX_SCALE) {
                             matrix.reset();
+                            mCurScale = MAX_SCALE / mScale;
                             scaleMatrix.setScale(MAX_SCALE, MAX_SCALE, 0, 0);
                             matrix.setTranslate(mPrePosX, mPrePosY); // 사진 위치
                             matrix.setConcat(matrix, scaleMatrix); // 줌아웃 곱해주기

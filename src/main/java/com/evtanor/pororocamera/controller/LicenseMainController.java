@@ -593,7 +593,10 @@ public class LicenseMainController extends Controller{
 		mFace = bitmap;
 		
 		if(getMediator().getLicenseMode() == 0){ // init모드 일 때 사진 입력하면
-			if ( !mName.getText().toString().equals("") && bitmap != null ) { // Ok버튼 활성화
+			// The name must also be within the 16 bytes that Done checks, since Done may not have
+			// been pressed.
+			if ( !mName.getText().toString().equals("") && mName.getText().toString().getBytes().length <= 16
+					&& bitmap != null ) { // Ok버튼 활성화
 				PororoLog.i(TAG, "[LicenseMainController] setPhoto() -> <Init mode> Ok button is now active!!");
 				mOk.setClickable(true);
 				mOk.setAlpha(255);
