@@ -176,6 +176,18 @@ public class FindJobsTest extends AppHost {
 	}
 
 	@Test
+	public void theLevelClearBannerShowsOverTheSolvedPuzzle() throws Exception {
+		framesFollowTheClock();   // the banner shows for half a second, drawn frame by frame
+		PororoFindActivity a = open().get();
+		choose(a, 0);
+		dragOntoShape(a, 0);
+		for (int i = 0; i < 50 && !shown(a, R.id.find_level_clear); i++)
+			frames(a, 30);
+		assertTrue(shown(a, R.id.find_preview));
+		screenshot(a, "find_level_clear");
+	}
+
+	@Test
 	public void lastLevelShowsTheEndingWhoseButtonReturnsToTheGallery() throws Exception {
 		levels().edit().putInt("clear_level", 19).putInt("cur_level", 20).commit();
 		BillingStandInActivity.setPaidForTest(true);

@@ -343,7 +343,9 @@ public class FindView extends View {
 			canvas.drawBitmap(mColorIcon,mTrans,null);
 		}
 		
-		canvas.drawBitmap(mColorIcon,mTrans,null);
+		// The color icon is recycled when the drop effect ends, in the tick that also redraws.
+		if( !mColorIcon.isRecycled() )
+			canvas.drawBitmap(mColorIcon,mTrans,null);
 	}
 
 	/**
@@ -1440,8 +1442,8 @@ public class FindView extends View {
 			{
 				if( mActionOn  ){
 					int movedX  = (int)event.getX();
-					// A move whose x equals the down x is skipped, even if y changed.
-					if ( movedX != mInitX  ){
+					// A move back onto the down point is skipped; one along either axis is followed.
+					if ( movedX != mInitX || (int)event.getY() != mInitY ){
 						mLocX 		= (int)event.getX() - mTouchLocX;
 						mLocY 		= (int)event.getY() - mTouchLocY;
 					}
