@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,6 +187,7 @@ public class DecoJobsTest extends AppHost {
 		idle(1000);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.save_pic).getVisibility());
 		assertEquals(0, stickers(a).size());
+		assertFalse(redrawQueued(cha));   // a removed sticker stops redrawing itself
 
 		// Retake goes back to the picker, now with its close button, which returns to the photo.
 		click(a, R.id.deco_retake);
@@ -232,6 +235,13 @@ public class DecoJobsTest extends AppHost {
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
+	/** Whether the sticker's redraw loop still has its next turn queued. */
+	static boolean redrawQueued(GameView sticker) throws Exception {
+		Field loop = GameView.class.getDeclaredField("mHandler");
+		loop.setAccessible(true);
+		return ((Handler) loop.get(sticker)).hasMessages(0);
+	}
+
 	static int resId(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -244,6 +254,47 @@ public class DecoJobsTest extends AppHost {
 		idle(600);
 		click(a, R.id.sticker_menu_cha);
 		return a;
+	}
+
+	@Test
+	public void theHiddenDeleteButtonOfAStickerNotChosenOnlyChoosesIt() throws Exception {
+		Activity a = decorateCameraShot();
+		click(a, R.id.sticker_char_01);   // 160x160 from 240,160
+		click(a, R.id.sticker_menu_obj);
+		click(a, R.id.sticker_obj_0);     // 100x100 from 270,190: the chosen one
+		GameView cha = stickers(a).get(0);
+		assertFalse(cha.isEnabled());
+		screenshot(a, "deco_two_stickers");
+		touch(a, MotionEvent.ACTION_DOWN, 245, 165); // the character's top-left corner, no button shown
+		touch(a, MotionEvent.ACTION_UP, 245, 165);
+		assertEquals(2, stickers(a).size());
+		assertTrue(cha.isEnabled());
+	}
+
+	@Test
+	public void aStickerZoomedWithoutTurningIsTakenUpToItsGrownEdge() throws Exception {
+		Activity a = decorateCameraShot();
+		click(a, R.id.sticker_menu_obj);
+		click(a, R.id.sticker_obj_0);     // 100x100 from 270,190
+		// The second finger moves straight away from the sticker's corner: about 1.6 times, no turn.
+		touch(a, MotionEvent.ACTION_DOWN, 300, 220);
+		touch(a, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 220, 320, 240);
+		touch(a, MotionEvent.ACTION_MOVE, 300, 220, 420, 340);
+		touch(a, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 220, 420, 340);
+		touch(a, MotionEvent.ACTION_UP, 300, 220);
+		GameView obj = stickers(a).get(0);
+		screenshot(a, "deco_zoomed");
+		float[] before = new float[9], after = new float[9];
+		obj.getMatrix().getValues(before);
+		// Taken 20 px left of where the unzoomed sticker began, and moved 50 right.
+		touch(a, MotionEvent.ACTION_DOWN, 250, 250);
+		touch(a, MotionEvent.ACTION_MOVE, 300, 250);
+		touch(a, MotionEvent.ACTION_UP, 300, 250);
+		screenshot(a, "deco_zoomed_moved");
+		obj.getMatrix().getValues(after);
+		assertEquals(50, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.5);
+		assertEquals(before[Matrix.MSCALE_X], after[Matrix.MSCALE_X], 0.001);
+		assertTrue(before[Matrix.MSCALE_X] > 1.5);
 	}
 
 	@Test

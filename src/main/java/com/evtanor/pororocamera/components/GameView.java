@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -179,7 +178,8 @@ public class GameView extends View {
         mCurrentY = mScreenHeight / 2;
 
         // delete button
-        mDeleteBtnBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.sticker_btn_icon_delete)).getBitmap();
+        // Decoded for this view alone, since unbindGameView recycles it.
+        mDeleteBtnBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sticker_btn_icon_delete);
         mAlphaBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sticker_icon_back);
         mDeleteBtnBitmapHalfWidth = mDeleteBtnBitmap.getWidth() / 2;
         mDeleteBtnBitmapHalfHeight = mDeleteBtnBitmap.getHeight() / 2;
@@ -242,7 +242,8 @@ public class GameView extends View {
     }
 
     /**
-     * Reschedules itself, so once setResource starts it the view is invalidated about every 5 ms.
+     * Reschedules itself, so once setResource starts it the view is invalidated about every 5 ms
+     * until unbindGameView.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -385,15 +386,19 @@ public class GameView extends View {
     }
 
     boolean clickLocation(int x, int y) {
-        // Check whether the touch lies inside the (possibly rotated) image rectangle.
+        // Check whether the touch lies inside the (possibly rotated) image rectangle. A zoom is
+        // about the centre, so the zoomed image starts half its growth left of and above
+        // mCurrentX/Y.
         if (mAngle == 0) {
-            if (x < mCurrentX)
+            int left = mCurrentX + (mBtmWidth - mZoomBtmWidth) / 2;
+            int top = mCurrentY + (mBtmHeight - mZoomBtmHeight) / 2;
+            if (x < left)
                 return false;
-            if (x > mCurrentX + mZoomBtmWidth)
+            if (x > left + mZoomBtmWidth)
                 return false;
-            if (y < mCurrentY)
+            if (y < top)
                 return false;
-            if (y > mCurrentY + mZoomBtmHeight)
+            if (y > top + mZoomBtmHeight)
                 return false;
         } else {
             updateRotatedArea();
@@ -549,7 +554,8 @@ public class GameView extends View {
                 if (x >= (mTransX - mDeleteBtnBitmapHalfWidth) && x <= (mTransX + mDeleteBtnBitmapHalfWidth)
                         && y >= (mTransY - mDeleteBtnBitmapHalfHeight)
                         && y <= (mTransY + mDeleteBtnBitmapHalfHeight)) {
-                    mSelectedDelete = true;
+                    // The button is shown, and so pressed, only while the view is enabled.
+                    mSelectedDelete = isEnabled();
                     if (isEnabled() == true) {
                         mTouchHandler.removeMessages(0);
                         mTouchHandler.sendEmptyMessageDelayed(DELETE_ALL, 1500);
@@ -609,7 +615,8 @@ public class GameView extends View {
                 // as a single delete. After the long press fires, TouchHandler has cleared
                 // mSelectedDelete, so release does nothing more.
                 mTouchHandler.removeMessages(0);
-                if (mSelectedDelete) {
+                // A cancelled gesture deletes nothing.
+                if (mSelectedDelete && event.getAction() == MotionEvent.ACTION_UP) {
                     mCallback.clickedDeleteButton(GameView.this);
                     return true;
                 }
@@ -689,6 +696,10 @@ public class GameView extends View {
      * touched again.
      */
     public void unbindGameView() {
+        // Stops the redraw loop and a pending delete-all, which would otherwise outlive the view.
+        mHandler.removeMessages(0);
+        mTouchHandler.removeMessages(DELETE_ALL);
+
         if (mTrans != null) {
             mTrans = null;
         }
