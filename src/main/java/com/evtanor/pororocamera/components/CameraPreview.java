@@ -93,7 +93,10 @@ public class CameraPreview extends SurfaceView {
 		PixelFormat.getPixelFormatInfo(pixelformat, pixelinfo);
 
 		Camera.Size previewSize = camera.getParameters().getPreviewSize();
-		camera.setPreviewCallback(mPreviewCallback);
+		// Buffered mode: each frame comes in the one buffer given here, which the callback hands
+		// back once it has been read.
+		camera.setPreviewCallbackWithBuffer(mPreviewCallback);
+		camera.addCallbackBuffer(new byte[previewSize.width * previewSize.height * pixelinfo.bitsPerPixel / 8]);
 
 		// The raw context has no buffer, because each frame's array is attached in
 		// processPreviewFrame. The crop buffer is width*height*3/2 bytes, e.g. 640x480 gives
