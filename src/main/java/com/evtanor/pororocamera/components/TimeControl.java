@@ -99,7 +99,7 @@ public class TimeControl extends RelativeLayout {
 	/**
 	 * value is a pixel delta added to the current margin, not an absolute position.
 	 */
-	public void setCursor(int value) {
+	public synchronized void setCursor(int value) {
 		mCurPos += value;
 
 		if (mCurPos > MAX_CURSOR_POS)
@@ -146,31 +146,36 @@ public class TimeControl extends RelativeLayout {
 			@Override
 			public void run() {
 				// Runs on the Timer thread, so the bar uses postInvalidate and the cursor's layout
-				// is changed on the UI thread.
-				mCurSec++;
-				mBar.setCurPos(mCurSec);
-				mBar.postInvalidate();
+				// is changed on the UI thread. The lock keeps drags (setCursor) and unbinding out
+				// of a tick, and a tick that waited past stopTimer does nothing.
+				synchronized (TimeControl.this) {
+					if (mTimerTask != this)
+						return;
+					mCurSec++;
+					mBar.setCurPos(mCurSec);
+					mBar.postInvalidate();
 
-				if (mMode == MODE_FORWARD) {
-					mCurPos = MIN_CURSOR_POS + (int) (mCurSec * ONE_STEP_GAP);
-				} else {
-					mCurPos = MAX_CURSOR_POS - (int) (mCurSec * ONE_STEP_GAP);
-				}
-				mMediator.getActivity().runOnUiThread(new Runnable() {
-					public void run() {
-						if (mCursor != null) {
-							RelativeLayout.LayoutParams param = (LayoutParams) mCursor.getLayoutParams();
-							param.leftMargin = mCurPos;
-							mCursor.setLayoutParams(param);
-						}
+					if (mMode == MODE_FORWARD) {
+						mCurPos = MIN_CURSOR_POS + (int) (mCurSec * ONE_STEP_GAP);
+					} else {
+						mCurPos = MAX_CURSOR_POS - (int) (mCurSec * ONE_STEP_GAP);
 					}
-				});
+					mMediator.getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							if (mCursor != null) {
+								RelativeLayout.LayoutParams param = (LayoutParams) mCursor.getLayoutParams();
+								param.leftMargin = mCurPos;
+								mCursor.setLayoutParams(param);
+							}
+						}
+					});
 
-				// 3000 ticks at 10 ms each is about 30 seconds.
-				if (mCurSec >= mMaxTime) {
-					stopTimer();
+					// 3000 ticks at 10 ms each is about 30 seconds.
+					if (mCurSec >= mMaxTime) {
+						stopTimer();
 
-					mCallback.takePicture();
+						mCallback.takePicture();
+					}
 				}
 			}
 		};
@@ -242,7 +247,7 @@ public class TimeControl extends RelativeLayout {
 		mCallback = callback;
 	}
 
-	public void unbindTimeControl() {
+	public synchronized void unbindTimeControl() {
 		PororoLog.d(TAG, "hb unbindTimeControl()");
 		if (mCallback != null)
 			mCallback = null;
