@@ -142,9 +142,9 @@ public class LicenseMainController extends Controller{
 		} catch (Exception e) {
 			PororoLog.e(TAG, "Exception while saving image.", e);
 		} finally {		
-			// This runs in finally, so the broadcast is sent even if the save threw, in which case
-			// uri is still null.
-			getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", uri));			 
+			// Only a written picture is announced; uri stays null when saving failed or threw.
+			if (uri != null)
+				getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", uri));			 
 		}
 		// The stored path is built from the same directory and file name passed to
 		// Util.saveToJpeg, not from the returned uri. It is stored even when the save threw.

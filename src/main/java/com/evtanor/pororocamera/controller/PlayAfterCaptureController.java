@@ -39,9 +39,9 @@ public class PlayAfterCaptureController extends Controller {
 				startPlayPreview();
 				break;
 			case R.id.play_upload :
-				// The save message is requested even when savePicture returned after an exception.
-				savePicture();
-				getMediator().doCommand("com.evtanor.pororocamera.command.ShowSaveMessage");
+				// The save message is shown only when the picture was written.
+				if (savePicture())
+					getMediator().doCommand("com.evtanor.pororocamera.command.ShowSaveMessage");
 				break;
 			default:
 				break;
@@ -103,8 +103,10 @@ public class PlayAfterCaptureController extends Controller {
 
 	/**
 	 * 저장한다. JPEG(90) + EXIF, 저장경로는 DCIM/PororoCamera이다.
+	 *
+	 * @return true once the picture is written
 	 */
-	private void savePicture() {
+	private boolean savePicture() {
 		byte[] jdata = null;
 		long dateTaken = System.currentTimeMillis();
 		String filename = Util.getFileName(dateTaken);
@@ -128,9 +130,11 @@ public class PlayAfterCaptureController extends Controller {
 		} catch (Exception ex) {
 			PororoLog.e(TAG, "Exception while saving image.", ex);
 		} finally {
-			// Sent even when saving throws, in which case u is still null.
-			getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", u));
+			// Only a written picture is announced; u stays null when saving failed.
+			if (u != null)
+				getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", u));
 		}
+		return u != null;
 	}
 
 	@Override
