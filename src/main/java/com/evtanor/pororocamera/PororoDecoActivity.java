@@ -19,7 +19,9 @@ public class PororoDecoActivity extends Activity {
 	private OnKeyEventListener mOnKeyEventListener;
 
 	public PororoDecoActivity() {
-		PororoConstants.APP_PORORO_DECO_INSTANCE_COUNT++;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_DECO_INSTANCE_COUNT++;
+		}
 		PororoLog.i(TAG, "hb construct PororoDeco app_instance_cnt = "
 				+ PororoConstants.APP_PORORO_DECO_INSTANCE_COUNT);
 	}
@@ -151,7 +153,9 @@ public class PororoDecoActivity extends Activity {
 
 	@Override
 	protected void finalize() throws Throwable {
-		PororoConstants.APP_PORORO_DECO_INSTANCE_COUNT--;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_DECO_INSTANCE_COUNT--;
+		}
 		super.finalize();
 	}
 }

@@ -18,7 +18,9 @@ public class PororoFindActivity extends Activity {
 	private OnKeyEventListener mOnKeyEventListener;
 
 	public PororoFindActivity() {
-		PororoConstants.APP_PORORO_FIND_INSTANCE_COUNT++;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_FIND_INSTANCE_COUNT++;
+		}
 		PororoLog.i(TAG, "hb construct PororoFind app_instance_cnt = "
 				+ PororoConstants.APP_PORORO_FIND_INSTANCE_COUNT);
 	}
@@ -131,7 +133,9 @@ public class PororoFindActivity extends Activity {
 
 	@Override
 	protected void finalize() throws Throwable {
-		PororoConstants.APP_PORORO_FIND_INSTANCE_COUNT--;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_FIND_INSTANCE_COUNT--;
+		}
 		super.finalize();
 	}
 }

@@ -17,7 +17,9 @@ public class PororoFrameActivity extends Activity {
 	
 
 	public PororoFrameActivity() {
-		PororoConstants.APP_PORORO_FRAME_INSTANCE_COUNT++;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_FRAME_INSTANCE_COUNT++;
+		}
 		PororoLog.i(TAG, "hb construct PororoFrame app_instance_cnt = "
 				+ PororoConstants.APP_PORORO_FRAME_INSTANCE_COUNT);
 	}
@@ -98,7 +100,9 @@ public class PororoFrameActivity extends Activity {
 
 	@Override
 	protected void finalize() throws Throwable {
-		PororoConstants.APP_PORORO_FRAME_INSTANCE_COUNT--;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_FRAME_INSTANCE_COUNT--;
+		}
 		PororoLog.d(TAG, "hb finalize PororoFrame app_instance_cnt = "
 				+ PororoConstants.APP_PORORO_FRAME_INSTANCE_COUNT);
 		super.finalize();

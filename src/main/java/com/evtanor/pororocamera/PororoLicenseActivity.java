@@ -15,7 +15,9 @@ public class PororoLicenseActivity extends Activity {
 	private OnKeyEventListener mOnKeyEventListener;
 
 	public PororoLicenseActivity() {
-		PororoConstants.APP_PORORO_LICENSE_INSTANCE_COUNT++;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_LICENSE_INSTANCE_COUNT++;
+		}
 		PororoLog.i(TAG, "hb construct PororoLicense app_instance_cnt = "
 				+ PororoConstants.APP_PORORO_LICENSE_INSTANCE_COUNT);
 	}
@@ -110,7 +112,9 @@ public class PororoLicenseActivity extends Activity {
 
 	@Override
 	protected void finalize() throws Throwable {
-		PororoConstants.APP_PORORO_LICENSE_INSTANCE_COUNT--;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_LICENSE_INSTANCE_COUNT--;
+		}
 		PororoLog.d(TAG, "hb finalize PororoLicense app_instance_cnt = "
 				+ PororoConstants.APP_PORORO_LICENSE_INSTANCE_COUNT);
 		super.finalize();

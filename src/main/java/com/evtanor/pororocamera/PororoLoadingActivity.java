@@ -24,7 +24,9 @@ public class PororoLoadingActivity extends Activity {
 	public PororoLoadingActivity() {
 		PororoLog.setLogOn(false);
 
-		PororoConstants.APP_PORORO_LOADING_INSTANCE_COUNT++;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_LOADING_INSTANCE_COUNT++;
+		}
 
 		PororoLog.i(TAG,
 				"hb construct PororoLoading app_instance_cnt = "
@@ -183,7 +185,9 @@ public class PororoLoadingActivity extends Activity {
 
 	@Override
 	protected void finalize() throws Throwable {
-		PororoConstants.APP_PORORO_LOADING_INSTANCE_COUNT--;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_LOADING_INSTANCE_COUNT--;
+		}
 		PororoLog.d(TAG,
 				"hb finalize PororoLoading app_instance_cnt = "
 						+ PororoConstants.APP_PORORO_LOADING_INSTANCE_COUNT);

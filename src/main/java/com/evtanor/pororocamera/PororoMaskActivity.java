@@ -18,7 +18,9 @@ public class PororoMaskActivity extends Activity {
 	private OnKeyEventListener mOnKeyEventListener;
 
 	public PororoMaskActivity() {
-		PororoConstants.APP_PORORO_MASK_INSTANCE_COUNT++;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_MASK_INSTANCE_COUNT++;
+		}
 	}
 
 	@Override
@@ -125,7 +127,9 @@ public class PororoMaskActivity extends Activity {
 
 	@Override
 	protected void finalize() throws Throwable {
-		PororoConstants.APP_PORORO_MASK_INSTANCE_COUNT--;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_MASK_INSTANCE_COUNT--;
+		}
 		super.finalize();
 	}
 }

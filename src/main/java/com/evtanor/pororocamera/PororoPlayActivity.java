@@ -16,7 +16,9 @@ public class PororoPlayActivity extends Activity {
 	private OnKeyEventListener mOnKeyEventListener;
 
 	public PororoPlayActivity() {
-		PororoConstants.APP_PORORO_PLAY_INSTANCE_COUNT++;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_PLAY_INSTANCE_COUNT++;
+		}
 	}
 
 	@Override
@@ -121,7 +123,9 @@ public class PororoPlayActivity extends Activity {
 
 	@Override
 	protected void finalize() throws Throwable {
-		PororoConstants.APP_PORORO_PLAY_INSTANCE_COUNT--;
+		synchronized (PororoConstants.class) {
+			PororoConstants.APP_PORORO_PLAY_INSTANCE_COUNT--;
+		}
 		super.finalize();
 	}
 }
