@@ -44,7 +44,7 @@ public class FindPreviewController extends PreviewController {
 	/** anim2 : 레벨 클리어 이미지 퇴장 애니메이션 */
 	TranslateAnimation anim2;
 
-	/** Hides the level title a second after a level starts; onDestroy drops what it still holds. */
+	/** Hides the level title a second after a level starts. */
 	Handler mLevelTitleHandler;
 	
 	//sound
@@ -445,13 +445,16 @@ public class FindPreviewController extends PreviewController {
 		getMediator().setCurLevel(index);
 		initLevelTitle();
 		// The Handler posts to the looper of the calling thread, so this must run on a thread with
-		// a Looper. The title is hidden 1000 ms later.
-		mLevelTitleHandler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				hideLevelTitle();
-			}
-		};
+		// a Looper. The title is hidden 1000 ms later. One handler serves every level, so
+		// onDestroy drops each hide still pending.
+		if (mLevelTitleHandler == null) {
+			mLevelTitleHandler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					hideLevelTitle();
+				}
+			};
+		}
 		mLevelTitleHandler.sendEmptyMessageDelayed(0, 1000);
 
 		// Only one FindView is attached at a time. The old one is unbound and its callback cleared

@@ -184,7 +184,8 @@ public class LicenseAfterCaptureController extends Controller implements View.On
                 // 손가락이 멀어질때, 새로운 포지션을 선언한다.
                 matrix.getValues(values);
                 // The translation is committed from the matrix so a zoom starts from wherever the
-                // drag left the mask. The drag offset is cleared because mPosX/mPosY now include it.
+                // drag left the mask. The drag offset is cleared because mPosX/mPosY now include
+                // it.
                 mPosX = values[Matrix.MTRANS_X];
                 mPosY = values[Matrix.MTRANS_Y];
                 mCurDiffX = 0;
