@@ -17,6 +17,7 @@ public class MaskThumbAdapter extends BaseAdapter{
 	private final static String TAG = "AUTO_MASK";
 	private ArrayList<MaskIconView> mViews = new ArrayList<MaskIconView>();
 	private int mOrientation = 0;
+	private int mExtraButtonCount = 0;
 
 	public MaskThumbAdapter(Context context, int selected_idx, ArrayList<MaskResourceItem> mask_items, int[] more_btn_ids, boolean additionalItemIsFriends, int[] none_btn_ids) {
 		//put additional items
@@ -38,6 +39,7 @@ public class MaskThumbAdapter extends BaseAdapter{
 					mViews.add(v);
 				}
 			}
+			mExtraButtonCount = mViews.size();
 
 			//put mask resources
 			int items_count = mask_items.size();
@@ -112,12 +114,12 @@ public class MaskThumbAdapter extends BaseAdapter{
 			// -1 maps to the random mask icon, which is always last.
 			selected_pos = mViews.size()-1;
 		}else{
-			//item pose 0 에 accessory button 올 수 있으므로 아래와같이 bias 만큼 더 해준다
-			selected_pos = index + 1;
+			//accessory button 들이 mask 아이콘 앞에 오므로 그 개수만큼 더 해준다
+			selected_pos = index + mExtraButtonCount;
 		}
 
-		// Position 0 is never touched here.
-		for(int i = 1 ; i < mViews.size(); i++ ){
+		// The extra buttons are never touched here.
+		for(int i = mExtraButtonCount ; i < mViews.size(); i++ ){
 			MaskIconView v = mViews.get(i);
 			if(i == selected_pos){
 				v.setSelectedMask(true);

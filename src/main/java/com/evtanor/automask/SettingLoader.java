@@ -129,6 +129,7 @@ private static final String TAG = "SettingLoader";
 							}
 						}
 						if (item_num == -1) {
+							parser.close();
 							return -1;
 						} else {
 							PororoLog.d(TAG, "mask item count = " + item_num);

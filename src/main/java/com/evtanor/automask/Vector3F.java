@@ -199,4 +199,10 @@ public class Vector3F {
 		
 		return ret;
 	}
+
+	@Override
+	public int hashCode() {
+		// Adding 0.0f turns -0.0f into 0.0f, which equal() counts as the same value.
+		return java.util.Arrays.hashCode(new float[] {x + 0.0f, y + 0.0f, z + 0.0f});
+	}
 }

@@ -15,11 +15,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.evtanor.automask.MaskResourceItem;
+import com.evtanor.automask.MaskThumbAdapter;
 import com.evtanor.automask.SettingLoader;
 import com.evtanor.stubs.billing.BillingStandInActivity;
 
@@ -218,5 +220,20 @@ public class MaskJobsTest extends AppHost {
 			assertTrue(item.mMaskResId[0] != 0 && item.mMaskResId[1] != 0 && item.mThumbResId != 0);
 			assertTrue(item.mIconResId[0] != 0 && item.mIconResId[1] != 0 && item.mScaleConst > 0);
 		}
+	}
+
+	/** The mask list with two link buttons ahead of the masks: choosing mask 0 lights its icon, not a button. */
+	@Test
+	public void choosingAMaskBehindLinkButtonsLightsThatMask() {
+		ArrayList<MaskResourceItem> list = new ArrayList<MaskResourceItem>();
+		SettingLoader.getMaskItemList(RuntimeEnvironment.getApplication(), R.xml.setting, list);
+		int[] links = {list.get(1).mIconResId[0], list.get(2).mIconResId[0]};
+		MaskThumbAdapter adapter = new MaskThumbAdapter(RuntimeEnvironment.getApplication(), 0, list, links, false, list.get(3).mIconResId);
+		adapter.setSelectItem(0);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < adapter.getCount(); i++)
+			adapter.getView(i, null, null).draw(canvas);
+		Bitmap lit = ((BitmapDrawable) ((ImageView) adapter.getView(2, null, null)).getDrawable()).getBitmap();
+		assertTrue(lit.sameAs(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), list.get(0).mIconResId[1])));
 	}
 }
