@@ -69,9 +69,10 @@ public abstract class Mediator {
 	}
 
 	/**
-	 * Returns null when no ViewStub has this id, e.g. on a second call.
+	 * Returns null when no ViewStub has this id. That also happens on a second call, since an
+	 * inflated stub removes itself. Controllers inflate theirs through this too.
 	 */
-	protected View inflateStub(int id) {
+	public View inflateStub(int id) {
 		ViewStub stub = (ViewStub) findViewById(id);
 		View result = null;
 		if (stub != null) {

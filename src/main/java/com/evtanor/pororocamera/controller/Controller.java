@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.Toast;
 
 import com.evtanor.pororocamera.Mediator;
@@ -46,13 +45,7 @@ public abstract class Controller {
 	 * inflated stub removes itself.
 	 */
 	protected View inflateStub(int id) {
-		ViewStub stub = (ViewStub) findViewById(id);
-		View result = null;
-		if (stub != null) {
-			result = stub.inflate();
-		}
-
-		return result;
+		return mMediator.inflateStub(id);
 	}
 
 	protected boolean checkVersion() {
