@@ -101,14 +101,14 @@ public class GuideView extends LinearLayout {
 			}
 		};
 		
-		View skip_btn = findViewWithTag("button_skip");
-		skip_btn.setOnClickListener(mClickListener);
+		View btn = findViewWithTag("button_skip");
+		btn.setOnClickListener(mClickListener);
 		
-		skip_btn = findViewWithTag("button_next");
-		skip_btn.setOnClickListener(mClickListener);
+		btn = findViewWithTag("button_next");
+		btn.setOnClickListener(mClickListener);
 		
-		skip_btn = findViewWithTag("button_previous");
-		skip_btn.setOnClickListener(mClickListener);
+		btn = findViewWithTag("button_previous");
+		btn.setOnClickListener(mClickListener);
 		
 		View check_btn = findViewWithTag("check_enable");
 		check_btn.setOnClickListener(mClickListener);
@@ -133,9 +133,9 @@ public class GuideView extends LinearLayout {
 	private void changeGuideContext(int page) {
 		PororoLog.d("GuideView", "change page " + mCurrentPage + " to " + page);
 		mCurrentPage = page;
-		AlphaAnimation in = new AlphaAnimation(1.0f, 0.0f);
-		in.setDuration(100);
-		in.setAnimationListener(new Animation.AnimationListener() {		
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setDuration(100);
+		fadeOut.setAnimationListener(new Animation.AnimationListener() {		
 			@Override
 			public void onAnimationStart(Animation animation) {}			
 			@Override
@@ -144,12 +144,12 @@ public class GuideView extends LinearLayout {
 			public void onAnimationEnd(Animation animation) {
 				setPageIndicator(mCurrentPage);
 				mGuideContext.setImageDrawable(mContextPages[mCurrentPage]);
-				AlphaAnimation out = new AlphaAnimation(0.0f, 1.0f);
-				out.setDuration(100);
-				mGuideContext.startAnimation(out);
+				AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+				fadeIn.setDuration(100);
+				mGuideContext.startAnimation(fadeIn);
 			}
 		});
-		mGuideContext.startAnimation(in);
+		mGuideContext.startAnimation(fadeOut);
 		
 	}
 	
@@ -158,25 +158,25 @@ public class GuideView extends LinearLayout {
 	 */
 	private void setPageIndicator(int page) {
 		if (page == 0) {
-			View v = (View) findViewWithTag("indicator_0");
+			View v = findViewWithTag("indicator_0");
 			v.setBackgroundResource(mIndiResIdSet);
-			v = (View) findViewWithTag("indicator_1");
+			v = findViewWithTag("indicator_1");
 			v.setBackgroundResource(mIndiResIdClear);
-			v = (View) findViewWithTag("indicator_2");
+			v = findViewWithTag("indicator_2");
 			v.setBackgroundResource(mIndiResIdClear);
 		} else if (page == 1) {
-			View v = (View) findViewWithTag("indicator_0");
+			View v = findViewWithTag("indicator_0");
 			v.setBackgroundResource(mIndiResIdClear);
-			v = (View) findViewWithTag("indicator_1");
+			v = findViewWithTag("indicator_1");
 			v.setBackgroundResource(mIndiResIdSet);
-			v = (View) findViewWithTag("indicator_2");
+			v = findViewWithTag("indicator_2");
 			v.setBackgroundResource(mIndiResIdClear);
 		} else {
-			View v = (View) findViewWithTag("indicator_0");
+			View v = findViewWithTag("indicator_0");
 			v.setBackgroundResource(mIndiResIdClear);
-			v = (View) findViewWithTag("indicator_1");
+			v = findViewWithTag("indicator_1");
 			v.setBackgroundResource(mIndiResIdClear);
-			v = (View) findViewWithTag("indicator_2");
+			v = findViewWithTag("indicator_2");
 			v.setBackgroundResource(mIndiResIdSet);
 		}
 	}

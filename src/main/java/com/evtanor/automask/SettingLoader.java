@@ -150,17 +150,17 @@ private static final String TAG = "SettingLoader";
 								int count = parser.getAttributeIntValue(i, -1);
 								PororoLog.d(TAG, "mask count = " + count);
 							} else if (attr_name.equals(ATTR_OFFSET_X)) {
-								int testint = parser.getAttributeIntValue(i, -1);
-								PororoLog.d(TAG, "mask offset x = " + testint);
-								offset_x = testint;
+								int value = parser.getAttributeIntValue(i, -1);
+								PororoLog.d(TAG, "mask offset x = " + value);
+								offset_x = value;
 							} else if (attr_name.equals(ATTR_OFFSET_Y)) {
-								int testint = parser.getAttributeIntValue(i, -1);
-								PororoLog.d(TAG, "mask offset y = " + testint);
-								offset_y = testint;
+								int value = parser.getAttributeIntValue(i, -1);
+								PororoLog.d(TAG, "mask offset y = " + value);
+								offset_y = value;
 							} else if (attr_name.equals(ATTR_SCALE_CONST)) {
-								int testint = parser.getAttributeIntValue(i, -1);
-								PororoLog.d(TAG, "mask scale const = " + testint);
-								scale_const = testint;
+								int value = parser.getAttributeIntValue(i, -1);
+								PororoLog.d(TAG, "mask scale const = " + value);
+								scale_const = value;
 							}
 						}						
 					} else if (tag.equals(TAG_ICON) && isMaskItemStarted == true) {
@@ -254,8 +254,7 @@ private static final String TAG = "SettingLoader";
 						// thumb sections left in the slots.
 						int[] mask_res = {mask_res1, mask_res2};
 						int[] icon_res = {icon_res1, icon_res2};
-						MaskResourceItem newitem = new MaskResourceItem(mask_res, icon_res, thumb_res, offset_x, offset_y, scale_const);
-						list.add(newitem);
+						list.add(new MaskResourceItem(mask_res, icon_res, thumb_res, offset_x, offset_y, scale_const));
 						item_count++;					
 					} else if (tag.equals(TAG_MASK) && isMaskStarted) {
 						isMaskStarted = false;

@@ -42,10 +42,10 @@ public class OlaAndroidBitmapJNI {
 	 * @brief Convert the given Android bitmap to an Evtanor bitmap form.
 	 * @param srcAndroidBitmap
 	 *            : source Android bitmap
-	 * @param srcJOlaBitmap
+	 * @param dstJOlaBitmap
 	 *            : destination Evtanor bitmap
 	 */
-	public static native int convertJOlaBitmap(Bitmap srcAndroidBitmap, JOlaBitmap srcJOlaBitmap);
+	public static native int convertJOlaBitmap(Bitmap srcAndroidBitmap, JOlaBitmap dstJOlaBitmap);
 
 	/**
 	 * @brief Flip the Android bitmap along X-axis.

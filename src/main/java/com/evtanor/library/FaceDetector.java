@@ -116,19 +116,19 @@ public class FaceDetector extends BaseEngine {
 	 * 원본(nv21 또는 argb, w x h)을 step 간격으로 읽어 바로 선 사본을 만들고 얼굴을 찾는다.
 	 */
 	private synchronized Ola_FaceDetectorInfo detect(byte[] nv21, int[] argb, int w, int h, int orientation, int step) {
-		int o = orientation & 3;
+		int turns = orientation & 3;
 		int sw = w / step;
 		int sh = h / step;
 		// 플랫폼 검출기는 짝수 폭만 받는다
-		int uw = (o % 2 == 0 ? sw : sh) & ~1;
-		int uh = (o % 2 == 0 ? sh : sw);
+		int uw = (turns % 2 == 0 ? sw : sh) & ~1;
+		int uh = (turns % 2 == 0 ? sh : sw);
 		int[] pixels = new int[uw * uh];
 		for (int y = 0; y < uh; y++) {
 			for (int x = 0; x < uw; x++) {
 				int sx = x, sy = y;
-				if (o == 1) { sx = sw - 1 - y; sy = x; }
-				else if (o == 2) { sx = sw - 1 - x; sy = sh - 1 - y; }
-				else if (o == 3) { sx = y; sy = sh - 1 - x; }
+				if (turns == 1) { sx = sw - 1 - y; sy = x; }
+				else if (turns == 2) { sx = sw - 1 - x; sy = sh - 1 - y; }
+				else if (turns == 3) { sx = y; sy = sh - 1 - x; }
 				sx *= step;
 				sy *= step;
 				pixels[y * uw + x] = (nv21 != null) ? nv21ToColor(nv21, w, h, sx, sy) : argb[sy * w + sx];
@@ -150,8 +150,8 @@ public class FaceDetector extends BaseEngine {
 		for (int i = 0; i < count; i++) {
 			faces[i].getMidPoint(mid);
 			float half = faces[i].eyesDistance() / 2;
-			toSource(mid.x - half, mid.y, o, sw, sh, step, info.eyeLeft[i]);
-			toSource(mid.x + half, mid.y, o, sw, sh, step, info.eyeRight[i]);
+			toSource(mid.x - half, mid.y, turns, sw, sh, step, info.eyeLeft[i]);
+			toSource(mid.x + half, mid.y, turns, sw, sh, step, info.eyeRight[i]);
 		}
 		info.numDetectedFaces = count;
 		if (count > 0)
@@ -161,11 +161,11 @@ public class FaceDetector extends BaseEngine {
 	}
 
 	/** 바로 선 사본의 좌표를 원본 픽셀 좌표로 되돌린다 */
-	private static void toSource(float x, float y, int o, int sw, int sh, int step, Point out) {
+	private static void toSource(float x, float y, int turns, int sw, int sh, int step, Point out) {
 		float sx = x, sy = y;
-		if (o == 1) { sx = sw - y; sy = x; }
-		else if (o == 2) { sx = sw - x; sy = sh - y; }
-		else if (o == 3) { sx = y; sy = sh - x; }
+		if (turns == 1) { sx = sw - y; sy = x; }
+		else if (turns == 2) { sx = sw - x; sy = sh - y; }
+		else if (turns == 3) { sx = y; sy = sh - x; }
 		out.set(Math.round(sx * step), Math.round(sy * step));
 	}
 

@@ -45,7 +45,7 @@ public class HDR extends BaseEngine {
     }
 
     @Override
-    public int processImage(Bitmap frame, int curFrameIndex) {
+    public int processImage(Bitmap frame, int orientation) {
         mCount++;
 
         // Frames fill from the last slot backward: the first call writes slot length-1, the last

@@ -21,5 +21,5 @@ interface IEngine {
 
     public abstract int processPreview(JOlaBitmap frame);
 
-    public abstract int processImage(Bitmap frame, int curFrameIndex);
+    public abstract int processImage(Bitmap frame, int orientation);
 }
