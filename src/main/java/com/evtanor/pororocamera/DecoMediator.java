@@ -112,8 +112,8 @@ public class DecoMediator extends Mediator {
         return mKeyDownFromOtherApps;
     }
 
-    public void setKeyDownFromOtherApps(Boolean bool) {
-        mKeyDownFromOtherApps = bool;
+    public void setKeyDownFromOtherApps(Boolean keyDown) {
+        mKeyDownFromOtherApps = keyDown;
     }
 
     public void setInAppStatus(boolean bool) {

@@ -213,8 +213,8 @@ public class FindMediator extends Mediator {
         return isEnding;
     }
 
-    public void setIsEnding(boolean mVal) {
-        isEnding = mVal;
+    public void setIsEnding(boolean ending) {
+        isEnding = ending;
     }
 
     public void loadBackgroundSound() {

@@ -1,5 +1,6 @@
 package com.evtanor.pororocamera;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -185,7 +186,7 @@ public class LicenseMediator extends Mediator{
 	public void saveLicenseReg(boolean isReg) {
 		PororoLog.d(TAG, "[LicenseMediator] saveLicenseReg(" + (isReg ? "true" : "false") + ")");
 
-		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", 0);
+		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		// Stored as an int so that "never saved" can be told apart: readLicenseReg() gives -1 for
@@ -201,7 +202,7 @@ public class LicenseMediator extends Mediator{
 	public int readLicenseReg() {
 		PororoLog.d(TAG, "[LicenseMediator] readLicenseReg()");
 
-		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", 32768);
+		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", Context.MODE_APPEND);
 		mLicenseReg = pref.getInt("license_reg", -1);
 		PororoLog.i(TAG, "-> mLicenseReg : "+mLicenseReg);
 		return mLicenseReg;
@@ -212,19 +213,19 @@ public class LicenseMediator extends Mediator{
 	 */
 	public String readFace(){
 		PororoLog.d(TAG, "[LicenseMediator] readFace()");
-		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", 32768);
+		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", Context.MODE_APPEND);
 		// null when no face was ever saved. The value is also cached in the public mSavedFaceUri.
 		mSavedFaceUri = pref.getString("face", null);
 		PororoLog.i(TAG, "-> mSavedFaceUri : "+mSavedFaceUri);
 		return mSavedFaceUri;
 	}
 
-	public void saveFace(String mUri) {
-		PororoLog.d(TAG, "[LicenseMediator] saveFace("+mUri+")");
+	public void saveFace(String uri) {
+		PororoLog.d(TAG, "[LicenseMediator] saveFace("+uri+")");
 
-		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", 0);
+		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("face", mUri);
+		editor.putString("face", uri);
 		editor.commit();
 	}
 
@@ -233,18 +234,18 @@ public class LicenseMediator extends Mediator{
 	 */
 	public String readName(){
 		PororoLog.d(TAG, "[LicenseMediator] readName()");
-		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", 32768);
+		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", Context.MODE_APPEND);
 		// null when no name was ever saved. The value is also cached in mSavedName.
 		mSavedName = pref.getString("name", null);
 		PororoLog.i(TAG, "-> mSavedName : "+mSavedName);
 		return mSavedName;
 	}
 
-	public void setName(String mName){
-		PororoLog.d(TAG, "[LicenseMediator] setName("+mName+")");
-		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", 0);
+	public void setName(String name){
+		PororoLog.d(TAG, "[LicenseMediator] setName("+name+")");
+		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("name", mName);
+		editor.putString("name", name);
 		editor.commit();
 	}
 

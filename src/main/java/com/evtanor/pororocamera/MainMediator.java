@@ -1,5 +1,6 @@
 package com.evtanor.pororocamera;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -83,7 +84,7 @@ public class MainMediator extends Mediator {
 	}
 
 	public int readLicenseReg() {
-		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", 32768);
+		SharedPreferences pref  = getActivity().getSharedPreferences("com.evtanor.pororocamera_preferences", Context.MODE_APPEND);
 		// -1 when the flag was never saved. Otherwise it is the 0 or 1 written by
 		// LicenseMediator.saveLicenseReg().
 		mLicenseReg = pref.getInt("license_reg", -1);

@@ -60,12 +60,12 @@ public class PororoLoadingActivity extends Activity {
 		} else if (Build.MODEL.contains("640") || Build.MODEL.contains("VS920")) {
 			boolean modelStatus = readModelStatus();
 			if (modelStatus) {
-				handleMessage();
+				startLicenseActivityDelayed();
 			} else {
 				showScreenOptimizationMessage();
 			}
 		} else {
-			handleMessage();
+			startLicenseActivityDelayed();
 		}
 	}
 	
@@ -85,7 +85,7 @@ public class PororoLoadingActivity extends Activity {
 									int which) {
 								dialog.dismiss();
 								writeModelStatus(true);
-								handleMessage();
+								startLicenseActivityDelayed();
 							}
 						})
 				.setPositiveButton(R.string.reg_now,
@@ -99,7 +99,7 @@ public class PororoLoadingActivity extends Activity {
 						}).show();
 	}
 
-	private void handleMessage() {
+	private void startLicenseActivityDelayed() {
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				Intent intent = new Intent();
@@ -141,16 +141,15 @@ public class PororoLoadingActivity extends Activity {
 	public boolean readModelStatus() {
 		SharedPreferences pref = getSharedPreferences(
 				"is_optimus_lte", MODE_PRIVATE);
-		boolean mValue = pref.getBoolean("in_app_mask",
+		return pref.getBoolean("in_app_mask",
 				false);
-		return mValue;
 	}
 
-	public void writeModelStatus(boolean mModelStatus) {
+	public void writeModelStatus(boolean modelStatus) {
 		SharedPreferences pref = getSharedPreferences(
 				"is_optimus_lte", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean("in_app_mask", mModelStatus);
+		editor.putBoolean("in_app_mask", modelStatus);
 		editor.commit();
 	}
 

@@ -78,9 +78,9 @@ public class OnKeyEventListener {
 				break;
 			case 6: // license mode
 				PororoLog.d(TAG, "[OnKeyEventListener]onKeyUp-PororoConstants.MODE_LICENSE");
-				int nMode =  ((LicenseMediator)mMediator).getLicenseMode();
+				int licenseMode =  ((LicenseMediator)mMediator).getLicenseMode();
 				// License mode 0 reports BACK as not consumed.
-				if (nMode == 0) {
+				if (licenseMode == 0) {
 					return false;
 				}
 				// Sub modes 0 and 1 both show loading and hide controllers, and sub mode 1 first

@@ -67,7 +67,7 @@ abstract public class Command implements Runnable {
 	 * Running clears the posted flag, so findScheduledCommand reports false once a scheduled run
 	 * has happened.
 	 */
-	public void execute(Object obj) {
+	public void execute(Object arg) {
 		if(mPosted)
 			mPosted = false;
 		execute();
@@ -121,8 +121,8 @@ abstract public class Command implements Runnable {
 		return mPosted;
 	}
 	
-	public void setPosted(boolean con) {
-		mPosted = con;
+	public void setPosted(boolean posted) {
+		mPosted = posted;
 	}
 	
 }

@@ -31,11 +31,10 @@ public class CommandManager {
 		} else {
 			// 커맨드가 등록되어 있지 않으면 생성한다.
 			try {
-				Class<?> cl = Class.forName(cmd);
-				Constructor<?> co = cl.getConstructor(Mediator.class);
-				Object object = co.newInstance(mMediator);
+				Class<?> commandClass = Class.forName(cmd);
+				Constructor<?> constructor = commandClass.getConstructor(Mediator.class);
 
-				c = (Command) object;				
+				c = (Command) constructor.newInstance(mMediator);				
 				mHashMap.put(cmd, c);
 				
 			}  catch (Exception e) {
@@ -55,10 +54,10 @@ public class CommandManager {
 			c.execute();
 	}
 
-	public void doCommand(String cmd, Object arg1) {
+	public void doCommand(String cmd, Object arg) {
 		Command c = getCommand(cmd);
 		if (c != null)
-			c.execute(arg1);
+			c.execute(arg);
 	}
 
 	public void doCommandUi(String cmd) {
@@ -71,32 +70,32 @@ public class CommandManager {
 	}
 
 	/**
-	 * t is the first delay and dt the repeat period; dt 0 runs once. Earlier posts of the same
-	 * instance are removed, so rescheduling replaces them. The stored argument is left untouched
-	 * and is passed again.
+	 * delayMillis is the first delay and periodMillis the repeat period; a period of 0 runs once.
+	 * Earlier posts of the same instance are removed, so rescheduling replaces them. The stored
+	 * argument is left untouched and is passed again.
 	 */
-	public void doCommandWithFixedRate(String cmd, long t, long dt) {
+	public void doCommandWithFixedRate(String cmd, long delayMillis, long periodMillis) {
 		Command c = getCommand(cmd);
 		if (c != null) {
-			c.setRepeat(dt);
+			c.setRepeat(periodMillis);
 			c.setPosted(true);
 			mMediator.getHandler().removeCallbacks(c);
-			mMediator.getHandler().postDelayed(c, t);			
+			mMediator.getHandler().postDelayed(c, delayMillis);			
 		}
 	}
 
-	public void doCommandDelayed(String cmd, Object arg, long t) {
-		doCommandWithFixedRate(cmd, arg, t, 0L);
+	public void doCommandDelayed(String cmd, Object arg, long delayMillis) {
+		doCommandWithFixedRate(cmd, arg, delayMillis, 0L);
 	}
 
-	public void doCommandWithFixedRate(String cmd, Object arg, long t, long dt) {
+	public void doCommandWithFixedRate(String cmd, Object arg, long delayMillis, long periodMillis) {
 		Command c = getCommand(cmd);
 		if (c != null) {
 			c.setArgument(arg);
-			c.setRepeat(dt);
+			c.setRepeat(periodMillis);
 			c.setPosted(true);
 			mMediator.getHandler().removeCallbacks(c);
-			mMediator.getHandler().postDelayed(c, t);
+			mMediator.getHandler().postDelayed(c, delayMillis);
 		}
 	}
 
@@ -125,12 +124,11 @@ public class CommandManager {
 	}
 	
 	public void removeScheduledAllCommand(){
-		Iterator<String> cmd = mHashMap.keySet().iterator();
-		while(cmd.hasNext()){
-			Object key = cmd.next();
-			Object value = mHashMap.get(key);
-			if(value != null){
-				Command c =(Command) value;
+		Iterator<String> keys = mHashMap.keySet().iterator();
+		while(keys.hasNext()){
+			Object key = keys.next();
+			Command c = mHashMap.get(key);
+			if(c != null){
 				c.setPosted(false);
 				mMediator.getHandler().removeCallbacks(c);
 			}else {

@@ -1,8 +1,5 @@
 package com.evtanor.pororocamera.command;
 
-import com.evtanor.pororocamera.DecoMediator;
-import com.evtanor.pororocamera.FrameMediator;
-import com.evtanor.pororocamera.LicenseMediator;
 import com.evtanor.pororocamera.Mediator;
 import com.evtanor.pororocamera.PlayMediator;
 import com.evtanor.utils.PororoLog;
@@ -21,15 +18,15 @@ public class HidePreview extends Command {
 	}
 
 	@Override
-	public void execute(Object obj) {
-		// obj must be a non-null Boolean, or the cast or unboxing throws.
-		boolean isOff = (Boolean)obj;
+	public void execute(Object arg) {
+		// arg must be a non-null Boolean, or the cast or unboxing throws.
+		boolean isOff = (Boolean)arg;
 		PororoLog.d(TAG, "hb HidePreview isOff = "+isOff);
 		switch (mMediator.getAppMode()) {
 		case 1: // play mode
 			((PlayMediator)mMediator).getPlayTopMenuController().hide();
 			((PlayMediator)mMediator).getPlayBottomMenuController().hide();
-			((PlayMediator)mMediator).getPreviewController().hide();
+			mMediator.getPreviewController().hide();
 			break;
 		case 2: // mask mode
 			mMediator.getPreviewController().hide();
@@ -38,13 +35,13 @@ public class HidePreview extends Command {
 			mMediator.getPreviewController().hide();
 			break;
 		case 4: // frame mode
-			((FrameMediator)mMediator).getPreviewController().hide();
+			mMediator.getPreviewController().hide();
 			break;
 		case 5: // deco mode
-			((DecoMediator)mMediator).getPreviewController().hide();
+			mMediator.getPreviewController().hide();
 			break;
 		case 6: // license mode
-			((LicenseMediator)mMediator).getPreviewController().hide();
+			mMediator.getPreviewController().hide();
 			break;
 		default:
 			break;

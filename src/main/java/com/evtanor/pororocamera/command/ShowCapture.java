@@ -16,13 +16,12 @@ public class ShowCapture extends Command {
 	 */
 	@Override
 	public void execute() {
-		Bundle boundle = new Bundle();
-		execute(boundle);
+		execute(new Bundle());
 	}
 	
 	@Override
-	public void execute(Object arg0) {
-		Bundle bundle = (Bundle) arg0;
+	public void execute(Object arg) {
+		Bundle bundle = (Bundle) arg;
 		boolean durability = bundle.getBoolean("durability", false);
 		String imgPath = bundle.getString("imgUri");
 		

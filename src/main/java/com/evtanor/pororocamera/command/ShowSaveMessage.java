@@ -17,13 +17,12 @@ public class ShowSaveMessage extends Command {
 	 */
 	@Override
 	public void execute() {
-		Bundle boundle = new Bundle();
-		execute(boundle);
+		execute(new Bundle());
 	}
 
 	@Override
-	public void execute(Object arg0) {
-		Bundle boundle = (Bundle) arg0;
+	public void execute(Object arg) {
+		Bundle boundle = (Bundle) arg;
 		boolean durability = boundle.getBoolean("durability", false);
 
 		if (mMediator.getAppMode() == 5) { // deco mode

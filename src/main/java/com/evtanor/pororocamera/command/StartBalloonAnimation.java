@@ -22,8 +22,7 @@ public class StartBalloonAnimation extends Command {
 	@Override
 	public void execute() {
 		PororoLog.d(TAG, "execute");
-		Bundle boundle = new Bundle();
-		execute(boundle);
+		execute(new Bundle());
 	}
 
 	/**
@@ -31,8 +30,8 @@ public class StartBalloonAnimation extends Command {
 	 * no-argument execute.
 	 */
 	@Override
-	public void execute(Object arg0) {
-		Bundle boundle = (Bundle) arg0;
+	public void execute(Object arg) {
+		Bundle boundle = (Bundle) arg;
 		boolean isStart = boundle.getBoolean("mIsFaceDetected", false);
 		PororoLog.d(TAG, "execute( " + isStart + " )");
 		if(isStart) {

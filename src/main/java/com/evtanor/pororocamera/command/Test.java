@@ -13,12 +13,12 @@ public class Test extends Command {
 	@Override
 	public void execute() {		
 		PororoLog.d(TAG, "test Command");
-		Intent i = new Intent();
-		i.setClass(mMediator.getApplicationContext(), PororoPlayActivity.class);
+		Intent intent = new Intent();
+		intent.setClass(mMediator.getApplicationContext(), PororoPlayActivity.class);
 		// SINGLE_TOP with CLEAR_TOP reuses an existing PororoPlayActivity in the task and finishes
 		// the activities above it.
-		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		getActivity().startActivity(i);
+		getActivity().startActivity(intent);
 	}	
 }

@@ -11,13 +11,13 @@ public class Test1 extends Command {
 	public void execute() {
 		// Requires a LicenseMediator. If the after-capture view is visible it is hidden; otherwise
 		// the main, top menu and ad views are hidden.
-		LicenseMediator lMediator =  (LicenseMediator)mMediator;
-		if(lMediator.getLicenseAfterCaptureController().isVisible()){
-			lMediator.getLicenseAfterCaptureController().hide();
+		LicenseMediator licenseMediator =  (LicenseMediator)mMediator;
+		if(licenseMediator.getLicenseAfterCaptureController().isVisible()){
+			licenseMediator.getLicenseAfterCaptureController().hide();
 		}else {
-			lMediator.getLicenseMainController().hide();
-			lMediator.getLicenseTopMenuController().hide();
-			lMediator.getLicenseAdController().hide();
+			licenseMediator.getLicenseMainController().hide();
+			licenseMediator.getLicenseTopMenuController().hide();
+			licenseMediator.getLicenseAdController().hide();
 		}
 	}	
 }
