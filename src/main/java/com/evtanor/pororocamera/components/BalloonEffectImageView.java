@@ -1,7 +1,6 @@
 package com.evtanor.pororocamera.components;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -45,9 +44,8 @@ public class BalloonEffectImageView extends ImageView {
 		if(mIsTouchUp){
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			BitmapDrawable drawable = (BitmapDrawable)getResources().getDrawable(R.drawable.mask_btn_balloon_pang);
-			Bitmap tmp_bmp = drawable.getBitmap();
 
-			canvas.drawBitmap(tmp_bmp, 0, 0, paint);
+			canvas.drawBitmap(drawable.getBitmap(), 0, 0, paint);
 		} else {
 			if(mIsFirst){
 				PororoLog.d(TAG, "BalloonEffectImageView onDraw");
@@ -87,13 +85,13 @@ public class BalloonEffectImageView extends ImageView {
 		scale_anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {}
+			public void onAnimationStart(Animation animation) {}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {}
+			public void onAnimationRepeat(Animation animation) {}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				PororoLog.d(TAG, "Scale Anim - End");
 				final Animation rotate_anim = AnimationUtils.loadAnimation(mContext, R.anim.rotate_0_10);
 
@@ -102,13 +100,13 @@ public class BalloonEffectImageView extends ImageView {
 				rotate_anim.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
-					public void onAnimationStart(Animation arg0) {}
+					public void onAnimationStart(Animation animation) {}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {}
+					public void onAnimationRepeat(Animation animation) {}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						// Both flags guard the callback so it fires once, and not after end() or
 						// init(). setCallback must have been called by then.
 						if(mIsFirst == false && mIsTouchUp == false){

@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 import com.evtanor.datastruct.JOlaBitmap;
+import com.evtanor.define.Ola_ImageFormat;
+import com.evtanor.define.Ola_ImageOrientation;
 import com.evtanor.jni.OlaAndroidBitmapJNI;
 import com.evtanor.jni.OlaBitmapGraphicsJNI;
 import com.evtanor.library.EngineProcessor;
@@ -102,9 +104,9 @@ public class CameraPreview extends SurfaceView {
 		// processPreviewFrame. The crop buffer is width*height*3/2 bytes, e.g. 640x480 gives
 		// 460800.
 		mRawContext = new JOlaBitmap(previewSize.width, previewSize.height,
-				1026, mOrientation, null);
+				Ola_ImageFormat.OLA_IMAGE_FORMAT_YUVPLANAR_NV21, mOrientation, null);
 		mCropContext = new JOlaBitmap(previewSize.width, previewSize.height,
-				1026, mOrientation, new byte[previewSize.width * previewSize.height * 3 / 2]);
+				Ola_ImageFormat.OLA_IMAGE_FORMAT_YUVPLANAR_NV21, mOrientation, new byte[previewSize.width * previewSize.height * 3 / 2]);
 	}
 
 	/**
@@ -140,8 +142,8 @@ public class CameraPreview extends SurfaceView {
 			float dstWidth;
 			float dstHeight;
 
-			dstWidth = (float)mRawContext.width;
-			dstHeight = (float)mRawContext.height;
+			dstWidth = mRawContext.width;
+			dstHeight = mRawContext.height;
 
 			// With zoom 2 on 640x480, the source is 320x240, offset to (160, 120) so it stays
 			// centred.
@@ -180,24 +182,24 @@ public class CameraPreview extends SurfaceView {
 		// mOrientation 3 and flip 1.
 		if (orientation < 45) {
 			// 0
-			mOrientation = 0;
-			mOrientationFlip = 0;
+			mOrientation = Ola_ImageOrientation.OLA_IMAGE_ORIENTATION_NORMAL;
+			mOrientationFlip = Ola_ImageOrientation.OLA_IMAGE_ORIENTATION_NORMAL;
 		} else if(orientation < 135) {
 			// 90
-			mOrientation = 3;
-			mOrientationFlip = 1;
+			mOrientation = Ola_ImageOrientation.OLA_IMAGE_ORIENTATION_CW270;
+			mOrientationFlip = Ola_ImageOrientation.OLA_IMAGE_ORIENTATION_CW90;
 		} else if(orientation < 225) {
 			// 180
-			mOrientation = 2;
-			mOrientationFlip = 2;
+			mOrientation = Ola_ImageOrientation.OLA_IMAGE_ORIENTATION_CW180;
+			mOrientationFlip = Ola_ImageOrientation.OLA_IMAGE_ORIENTATION_CW180;
 		} else if(orientation < 315) {
 			// 270
-			mOrientation = 1;
-			mOrientationFlip = 3;
+			mOrientation = Ola_ImageOrientation.OLA_IMAGE_ORIENTATION_CW90;
+			mOrientationFlip = Ola_ImageOrientation.OLA_IMAGE_ORIENTATION_CW270;
 		} else {
 			// 0
-			mOrientation = 0;
-			mOrientationFlip = 0;
+			mOrientation = Ola_ImageOrientation.OLA_IMAGE_ORIENTATION_NORMAL;
+			mOrientationFlip = Ola_ImageOrientation.OLA_IMAGE_ORIENTATION_NORMAL;
 		}
 	}
 
@@ -335,11 +337,11 @@ public class CameraPreview extends SurfaceView {
 			}
 		}
 
-		final void nextFrame(byte[] packet) {
+		final void nextFrame(byte[] frame) {
 			// Frames are accepted only while the thread waits. Frames arriving while it is busy
 			// are dropped, not queued.
 			if (getState() == Thread.State.WAITING) {
-				curFrame = packet;
+				curFrame = frame;
 				newFrame = true;
 				synchronized(this) {
 					notify();
@@ -368,7 +370,7 @@ public class CameraPreview extends SurfaceView {
 			if (fcount % 100 == 0) {
 				long elapsed = new Date().getTime() - start.getTime();
 
-				double fps = (double) fcount / (double) (elapsed / 1000.0);  // fps
+				double fps = fcount / (elapsed / 1000.0);  // fps
 				PororoLog.i(TAG, "fps:" + fps);
 
 				start = new Date();

@@ -307,21 +307,21 @@ public class FindView extends View {
 		// it is mLocX + 50 * 0.15 = mLocX + 7.5, truncated to an int. Touch handling hit-tests
 		// against this point.
 		mTrans.getValues(values);
-		matrixPoint_X = (int)values[2]; 
-		matrixPoint_Y = (int)values[5]; 
+		matrixPoint_X = (int)values[Matrix.MTRANS_X]; 
+		matrixPoint_Y = (int)values[Matrix.MTRANS_Y]; 
 
 		if( Util.getPixelFromDimens(mContext,R.dimen.pororocamera_canvas_height) == 480 )
 			canvas.drawBitmap(mBackGround, 80f, 0f, null);
 		else if( Util.getPixelFromDimens(mContext,R.dimen.pororocamera_canvas_height) == 720 ){
-			Matrix mBitmap = new Matrix();	
-			mBitmap.setTranslate(160f  , 0);
-			mBitmap.preScale(1.125f, 1.125f);
-			canvas.drawBitmap(mBackGround,mBitmap,null);
+			Matrix backgroundMatrix = new Matrix();	
+			backgroundMatrix.setTranslate(160f  , 0);
+			backgroundMatrix.preScale(1.125f, 1.125f);
+			canvas.drawBitmap(mBackGround,backgroundMatrix,null);
 		}else if( Util.getPixelFromDimens(mContext,R.dimen.pororocamera_canvas_height) == 800 ){
-			Matrix mBitmap = new Matrix();	
-			mBitmap.setTranslate(106.0f  , 0);
-			mBitmap.preScale(1.25f, 1.25f);
-			canvas.drawBitmap(mBackGround,mBitmap,null);
+			Matrix backgroundMatrix = new Matrix();	
+			backgroundMatrix.setTranslate(106.0f  , 0);
+			backgroundMatrix.preScale(1.25f, 1.25f);
+			canvas.drawBitmap(mBackGround,backgroundMatrix,null);
 		}
 		
 		// The gray icon is recycled on a successful drop, and after that it is no longer drawn.
@@ -330,15 +330,15 @@ public class FindView extends View {
 			if( Util.getPixelFromDimens(mContext, R.dimen.pororocamera_canvas_height)== 480 )		
 				canvas.drawBitmap(mGrayIcon,charPositionX[levelId], charPositionY[levelId], null);
 			else if(Util.getPixelFromDimens(mContext, R.dimen.pororocamera_canvas_height)== 720 ){
-				Matrix mGray = new Matrix();
-				mGray.setTranslate(charPositionX[levelId] , charPositionY[levelId]);
-				mGray.preScale(1.125f, 1.125f);
-				canvas.drawBitmap(mGrayIcon,mGray, null);
+				Matrix grayMatrix = new Matrix();
+				grayMatrix.setTranslate(charPositionX[levelId] , charPositionY[levelId]);
+				grayMatrix.preScale(1.125f, 1.125f);
+				canvas.drawBitmap(mGrayIcon,grayMatrix, null);
 			}else if(Util.getPixelFromDimens(mContext, R.dimen.pororocamera_canvas_height)== 800 ){
-				Matrix mGray = new Matrix();
-				mGray.setTranslate(charPositionX[levelId] , charPositionY[levelId]);
-				mGray.preScale(1.25f, 1.25f);
-				canvas.drawBitmap(mGrayIcon,mGray, null);
+				Matrix grayMatrix = new Matrix();
+				grayMatrix.setTranslate(charPositionX[levelId] , charPositionY[levelId]);
+				grayMatrix.preScale(1.25f, 1.25f);
+				canvas.drawBitmap(mGrayIcon,grayMatrix, null);
 			}
 			canvas.drawBitmap(mColorIcon,mTrans,null);
 		}
@@ -645,8 +645,8 @@ public class FindView extends View {
 		// With mRatio 1, angle 0 puts the icon origin at (240, 0) for the 480 case, and angle 90
 		// puts it at (460, 0).
 		mTrans1.getValues(val);
-		mRotVal_X = (int)val[2]; 
-		mRotVal_Y = (int)val[5]; 
+		mRotVal_X = (int)val[Matrix.MTRANS_X]; 
+		mRotVal_Y = (int)val[Matrix.MTRANS_Y]; 
 			
 		// The angle grows after the matrix is built, so each frame uses the previous tick's angle.
 		// At 4 degrees per tick, one orbit takes 90 ticks, about 2.7 s.
@@ -1358,13 +1358,13 @@ public class FindView extends View {
 	 * inside the icon's unscaled bitmap box, edges included. An icon at (200, 100) with width 120
 	 * accepts x from 200 to 320.
 	 */
-	boolean clickLocation( int touchLocX, int touchLocY ){
+	boolean clickLocation( int iconX, int iconY ){
 
-		if ( (mInitX >= touchLocX) ){
-			if( (mInitX <= touchLocX+mBtmWidth ) ){
-				if ( (mInitY >= touchLocY) )
+		if ( (mInitX >= iconX) ){
+			if( (mInitX <= iconX+mBtmWidth ) ){
+				if ( (mInitY >= iconY) )
 				{
-					if ( (mInitY <= touchLocY+mBtmHeight) )
+					if ( (mInitY <= iconY+mBtmHeight) )
 					{
 						return true;
 					}
@@ -1391,11 +1391,11 @@ public class FindView extends View {
 					// Circle levels take the grab point from the orbit matrix, because values may
 					// hold a stale non-orbit position.
 					if ( levelId == 6 || levelId == 13 || levelId == 19){
-						mLocX  = (int)val[2];
-						mLocY  = (int)val[5];
+						mLocX  = (int)val[Matrix.MTRANS_X];
+						mLocY  = (int)val[Matrix.MTRANS_Y];
 					}else{
-						mLocX = (int)values[2];
-						mLocY = (int)values[5];
+						mLocX = (int)values[Matrix.MTRANS_X];
+						mLocY = (int)values[Matrix.MTRANS_Y];
 						mTouchDownHandlerFlag = true;
 						PororoLog.e("mLocX","mLocY" +mLocX);
 

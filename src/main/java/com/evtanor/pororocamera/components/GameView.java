@@ -83,9 +83,9 @@ public class GameView extends View {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            // 0 is DELETE_ALL, posted after the delete button is held for 1500 ms. Clearing
+            // DELETE_ALL is posted after the delete button is held for 1500 ms. Clearing
             // mSelectedDelete stops the following ACTION_UP from also reporting a single delete.
-            case 0:
+            case DELETE_ALL:
                 mSelectedDelete = false;
                 mCallback.selectedDeleteAll();
                 break;
@@ -109,11 +109,11 @@ public class GameView extends View {
 
     public GameView(Context context) {
         super(context);
-        int[] is = new int[2];
-        is[0] = 4;
-        is[1] = 2;
+        int[] dimensions = new int[2];
+        dimensions[0] = 4;
+        dimensions[1] = 2;
         // A 4x2 array, one row of x and y per corner of the rotated show area.
-        mRotatedBitmapShowArea = (int[][]) Array.newInstance(int.class, is);
+        mRotatedBitmapShowArea = (int[][]) Array.newInstance(int.class, dimensions);
         mTrans = new Matrix();
         mTrans1 = new Matrix();
         mContext = context;
@@ -151,10 +151,10 @@ public class GameView extends View {
 
     public GameView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int[] is = new int[2];
-        is[0] = 4;
-        is[1] = 2;
-        mRotatedBitmapShowArea = (int[][]) Array.newInstance(int.class, is);
+        int[] dimensions = new int[2];
+        dimensions[0] = 4;
+        dimensions[1] = 2;
+        mRotatedBitmapShowArea = (int[][]) Array.newInstance(int.class, dimensions);
         mTrans = new Matrix();
         mTrans1 = new Matrix();
         mContext = context;
@@ -264,7 +264,7 @@ public class GameView extends View {
         float[] value1 = new float[9];
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Matrix transMatrix = new Matrix();
-        Matrix transMatrix2 = new Matrix();
+        Matrix scaleMatrix = new Matrix();
         Matrix transTransMatrix = new Matrix();
         Matrix transRotMatrix = new Matrix();
         Matrix transScaleMatrix = new Matrix();
@@ -278,21 +278,21 @@ public class GameView extends View {
 
         // setConcat(A, B) maps through B first, so the bitmap is scaled about its centre, then
         // rotated about that centre, then moved to mCurrentX/Y.
-        transMatrix2.setScale(mRatio, mRatio, px, py);
+        scaleMatrix.setScale(mRatio, mRatio, px, py);
         transMatrix.setRotate(mAngle, px, py);
 
-        transMatrix.setConcat(transMatrix, transMatrix2);
+        transMatrix.setConcat(transMatrix, scaleMatrix);
         mTrans.setTranslate(mCurrentX, mCurrentY);
         mTrans.setConcat(mTrans, transMatrix);
 
         // Rotate touch area together
-        Matrix transMatrix1_ = new Matrix();
-        Matrix transRotMatrix1_ = new Matrix();
-        transMatrix1_.setScale(mRatio, mRatio, mBitmapShowAreaWidth / 2, mBitmapShowAreaHeight / 2);
-        transRotMatrix1_.setRotate(mAngle, mBitmapShowAreaWidth / 2, mBitmapShowAreaHeight / 2);
-        transRotMatrix1_.setConcat(transRotMatrix1_, transMatrix1_);
+        Matrix showAreaScaleMatrix = new Matrix();
+        Matrix showAreaRotMatrix = new Matrix();
+        showAreaScaleMatrix.setScale(mRatio, mRatio, mBitmapShowAreaWidth / 2, mBitmapShowAreaHeight / 2);
+        showAreaRotMatrix.setRotate(mAngle, mBitmapShowAreaWidth / 2, mBitmapShowAreaHeight / 2);
+        showAreaRotMatrix.setConcat(showAreaRotMatrix, showAreaScaleMatrix);
         mTrans1.setTranslate(mCurrentX1, mCurrentY1);
-        mTrans1.setConcat(mTrans1, transRotMatrix1_);
+        mTrans1.setConcat(mTrans1, showAreaRotMatrix);
 
         // The translation of the combined matrix is where the bitmap's own top-left corner lands
         // after scaling and rotating. The delete button, the back image and the hit tests all
@@ -348,13 +348,13 @@ public class GameView extends View {
 
             // rotated show area (blue line)
             mTrans1.getValues(value1);
-            int x0_ = (int) value1[Matrix.MTRANS_X];
-            int y0_ = (int) value1[Matrix.MTRANS_Y];
+            int showAreaX0 = (int) value1[Matrix.MTRANS_X];
+            int showAreaY0 = (int) value1[Matrix.MTRANS_Y];
 
-            updateRotatedBitmapShowArea(x0_, y0_);
+            updateRotatedBitmapShowArea(showAreaX0, showAreaY0);
             paint2.setARGB(150, 0, 0, 255);
-            canvas.drawLine(x0_, y0_, mRotatedBitmapShowArea[1][0], mRotatedBitmapShowArea[1][1], paint2);
-            canvas.drawLine(x0_, y0_, mRotatedBitmapShowArea[2][0], mRotatedBitmapShowArea[2][1], paint2);
+            canvas.drawLine(showAreaX0, showAreaY0, mRotatedBitmapShowArea[1][0], mRotatedBitmapShowArea[1][1], paint2);
+            canvas.drawLine(showAreaX0, showAreaY0, mRotatedBitmapShowArea[2][0], mRotatedBitmapShowArea[2][1], paint2);
             canvas.drawLine(mRotatedBitmapShowArea[2][0], mRotatedBitmapShowArea[2][1], mRotatedBitmapShowArea[3][0],
                     mRotatedBitmapShowArea[3][1], paint2);
             canvas.drawLine(mRotatedBitmapShowArea[1][0], mRotatedBitmapShowArea[1][1], mRotatedBitmapShowArea[3][0],
@@ -522,17 +522,14 @@ public class GameView extends View {
     private int getAngle(int x0, int x1, int y0, int y1) {
         float diffX = (float) x1 - (float) mCurrentX;
         float diffY = (float) y1 - (float) mCurrentY;
-        float num11 = (float) diffX;
-        float num22 = (float) diffY;
 
         // The arguments are swapped against the usual atan2(y, x), so the angle is measured from
         // the +y axis. The result is 180 - degrees, in 0..360. A second finger straight below
         // mCurrentX/Y gives 180; one straight to its right gives 90.
-        double radian = (float) Math.atan2(num11, num22);
+        double radian = (float) Math.atan2(diffX, diffY);
         int angle = (int) (radian * 180 / Math.PI);
         int rAngle = angle + 180;
-        int cAngle = 360 - rAngle;
-        return cAngle;
+        return 360 - rAngle;
     }
 
     @Override
@@ -545,19 +542,19 @@ public class GameView extends View {
 
                 float [] values = new float[9];
                 mTrans.getValues(values);
-                float mTransX = values[Matrix.MTRANS_X];
-                float mTransY = values[Matrix.MTRANS_Y];
+                float transX = values[Matrix.MTRANS_X];
+                float transY = values[Matrix.MTRANS_Y];
 
                 // The delete button hit box is a square of the button's size centred on the
                 // bitmap's transformed corner. Holding it for 1500 ms posts DELETE_ALL, but only
                 // while the view is enabled.
-                if (x >= (mTransX - mDeleteBtnBitmapHalfWidth) && x <= (mTransX + mDeleteBtnBitmapHalfWidth)
-                        && y >= (mTransY - mDeleteBtnBitmapHalfHeight)
-                        && y <= (mTransY + mDeleteBtnBitmapHalfHeight)) {
+                if (x >= (transX - mDeleteBtnBitmapHalfWidth) && x <= (transX + mDeleteBtnBitmapHalfWidth)
+                        && y >= (transY - mDeleteBtnBitmapHalfHeight)
+                        && y <= (transY + mDeleteBtnBitmapHalfHeight)) {
                     // The button is shown, and so pressed, only while the view is enabled.
                     mSelectedDelete = isEnabled();
                     if (isEnabled() == true) {
-                        mTouchHandler.removeMessages(0);
+                        mTouchHandler.removeMessages(DELETE_ALL);
                         mTouchHandler.sendEmptyMessageDelayed(DELETE_ALL, 1500);
                     }
                 } else
@@ -568,7 +565,7 @@ public class GameView extends View {
                 // gesture on to views below. This also applies to the part of the delete button
                 // lying outside the image.
                 if (clickLocation(x, y) == false) {
-                    mTouchHandler.removeMessages(0);
+                    mTouchHandler.removeMessages(DELETE_ALL);
                     actionOn = false;
                     setEnabled(false);
                     return false;
@@ -592,7 +589,7 @@ public class GameView extends View {
                 // On a blocked axis the position and its touchPre anchor both stay put, so later
                 // deltas are measured from the last accepted position. With 3 nothing moves.
                 int retVal = checkBitmapShowArea(posX1, posY1, rposX1, rposY1);
-                if (retVal == 0) {
+                if (retVal == INSIDE) {
                     mCurrentX += x - touchPreX;
                     mCurrentX1 += x - touchPreX;
                     touchPreX = x;
@@ -600,12 +597,12 @@ public class GameView extends View {
                     mCurrentY += y - touchPreY;
                     mCurrentY1 += y - touchPreY;
                     touchPreY = y;
-                } else if (retVal == 1) {
+                } else if (retVal == OUT_OF_X) {
                     mCurrentY += y - touchPreY;
                     mCurrentY1 += y - touchPreY;
                     touchPreY = y;
 
-                } else if (retVal == 2) {
+                } else if (retVal == OUT_OF_Y) {
                     mCurrentX += x - touchPreX;
                     mCurrentX1 += x - touchPreX;
                     touchPreX = x;
@@ -614,7 +611,7 @@ public class GameView extends View {
                 // A pending long press means the button was released within 1500 ms, which counts
                 // as a single delete. After the long press fires, TouchHandler has cleared
                 // mSelectedDelete, so release does nothing more.
-                mTouchHandler.removeMessages(0);
+                mTouchHandler.removeMessages(DELETE_ALL);
                 // A cancelled gesture deletes nothing.
                 if (mSelectedDelete && event.getAction() == MotionEvent.ACTION_UP) {
                     mCallback.clickedDeleteButton(GameView.this);
@@ -634,35 +631,34 @@ public class GameView extends View {
                 mY0 = (int) event.getY(0);
                 mY1 = (int) event.getY(1);
 
-                int[] tAngle = getAxisPoint(event);
-                int t = getAngle(tAngle[0], tAngle[1], tAngle[2], tAngle[3]);
-                mChangedAngle = t;
-                mInitAngle = t;
+                int[] axisPoints = getAxisPoint(event);
+                int angle = getAngle(axisPoints[0], axisPoints[1], axisPoints[2], axisPoints[3]);
+                mChangedAngle = angle;
+                mInitAngle = angle;
             } else {
                 // Zoom is exponential in finger spread: ratio = mBaseRatio * 2^((distance -
                 // mBaseDistance) / STEP), clamped to 0.5..512. With base ratio 1.0, spreading 200
                 // px more gives 2.0, pinching 200 px less gives 0.5.
                 float value = (getDistance(event) - mBaseDistance) / STEP;
                 float factor = (float) Math.pow(2.0, value);
-                float res = Math.min(512.0f, Math.max(0.5f, mBaseRatio * factor));
-                mRatio = res;
+                mRatio = Math.min(512.0f, Math.max(0.5f, mBaseRatio * factor));
                 mZoomBtmHeight = (int) ((mBtmHeight) * mRatio);
                 mZoomBtmWidth = (int) (mBtmWidth * mRatio);
                 mBitmapShowAreaScaledWidth = (int) (mBitmapShowAreaWidth * mRatio);
                 mBitmapShowAreaScaledHeight = (int) (mBitmapShowAreaHeight * mRatio);
 
-                int[] tAngle = getAxisPoint(event);
-                int t = getAngle(tAngle[0], tAngle[1], tAngle[2], tAngle[3]);
+                int[] axisPoints = getAxisPoint(event);
+                int angle = getAngle(axisPoints[0], axisPoints[1], axisPoints[2], axisPoints[3]);
                 // Only the sign of the angle change counts: each move event turns the image by 3
                 // degrees either way, however far the fingers turned. mAngle is not wrapped into
                 // 0..359.
-                int t1 = t - mChangedAngle;
-                if (t1 <= -1) {
+                int angleChange = angle - mChangedAngle;
+                if (angleChange <= -1) {
                     mAngle = mAngle - 3;
-                } else if (t1 >= 1) {
+                } else if (angleChange >= 1) {
                     mAngle = mAngle + 3;
                 }
-                mChangedAngle = t;
+                mChangedAngle = angle;
             }
         }
         // Every handled event raises this view above its siblings and reports it through clicked.

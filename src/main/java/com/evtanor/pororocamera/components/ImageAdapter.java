@@ -86,7 +86,7 @@ public class ImageAdapter extends BaseAdapter {
         PororoLog.d(TAG, "hb clearLevel = " + clearLevel);
         // Levels past clearedLevel+1 show the locked placeholder. For example, clearedLevel 3
         // replaces indices 5 through 20, the last index.
-        for (int i = clearLevel + 2; i <= 20; i++) {
+        for (int i = clearLevel + 2; i <= FindMediator.MAX_LEVEL; i++) {
             mImageIds[i] = R.drawable.puzzle_select_none;
         }
     }

@@ -45,14 +45,14 @@ public class SlidingAnimImageView extends ImageView {
 	public SlidingAnimImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		Resources res = getResources();
-		BitmapDrawable tempDrawable = (BitmapDrawable) res.getDrawable(R.drawable.main_btn_mode_bar_baby);
-		mBabyBitmap = tempDrawable.getBitmap();
+		BitmapDrawable drawable = (BitmapDrawable) res.getDrawable(R.drawable.main_btn_mode_bar_baby);
+		mBabyBitmap = drawable.getBitmap();
 
-		tempDrawable = (BitmapDrawable) res.getDrawable(R.drawable.main_btn_mode_bar_mom);
-		mMomBitmap = tempDrawable.getBitmap();
+		drawable = (BitmapDrawable) res.getDrawable(R.drawable.main_btn_mode_bar_mom);
+		mMomBitmap = drawable.getBitmap();
 
-		tempDrawable = (BitmapDrawable) res.getDrawable(R.drawable.main_btn_mode_box);
-		mBgBitmap = tempDrawable.getBitmap();
+		drawable = (BitmapDrawable) res.getDrawable(R.drawable.main_btn_mode_box);
+		mBgBitmap = drawable.getBitmap();
 
 		this.mBackgroundWidth = this.mBgBitmap.getWidth();
 		this.mBackgroundHeight = this.mBgBitmap.getHeight();
@@ -75,8 +75,8 @@ public class SlidingAnimImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 
 		float x = 0;
-		Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		ColorMatrix mColorMatrix = new ColorMatrix();
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		ColorMatrix colorMatrix = new ColorMatrix();
 		// While dragging, the button follows the finger; otherwise it rests at the current mode's
 		// end.
 		if (mIsMove == true)
@@ -94,26 +94,26 @@ public class SlidingAnimImageView extends ImageView {
 		// Darken the control when disabled, identity otherwise
 		if (mIsEnable == false)
 		{
-			mColorMatrix.set(new float[] { 	1, 0, 0, 0, -127,
+			colorMatrix.set(new float[] { 	1, 0, 0, 0, -127,
 											0, 1, 0, 0, -127,
 											0, 0, 1, 0, -127,
 											0, 0, 0, 1, 0 });
 		}
 		else {
-			mColorMatrix.set(new float[] {	1, 0, 0, 0, 0,
+			colorMatrix.set(new float[] {	1, 0, 0, 0, 0,
 											0, 1, 0, 0, 0,
 											0, 0, 1, 0, 0,
 											0, 0, 0, 1, 0 });
 		}
-		mPaint.setColorFilter(new ColorMatrixColorFilter(mColorMatrix));
+		paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 		// The background is drawn first so the button paints over it; both share the paint, so
 		// both dim together.
-		canvas.drawBitmap(mBgBitmap, 0, 0, mPaint);
+		canvas.drawBitmap(mBgBitmap, 0, 0, paint);
 
 		if (mMode == MODE_BABY)
-			canvas.drawBitmap(mBabyBitmap, x, 0, mPaint);
+			canvas.drawBitmap(mBabyBitmap, x, 0, paint);
 		else
-			canvas.drawBitmap(mMomBitmap, x, 0, mPaint);
+			canvas.drawBitmap(mMomBitmap, x, 0, paint);
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
@@ -183,8 +183,8 @@ public class SlidingAnimImageView extends ImageView {
 	/**
 	 * Disabling ignores touches and redraws the control dimmed.
 	 */
-	public void setEnable(boolean b) {
-		mIsEnable = b;
+	public void setEnable(boolean enable) {
+		mIsEnable = enable;
 		invalidate();
 	}
 }

@@ -66,9 +66,9 @@ public class TimeControl extends RelativeLayout {
 	 * Call after the child views exist; findViewById needs them, and init() must set the pixel
 	 * bounds before the cursor is placed.
 	 */
-	public void initControl(Mediator obj) {
+	public void initControl(Mediator mediator) {
 		init();
-		mMediator = obj;
+		mMediator = mediator;
 		mMode = MODE_FORWARD;
 		mBar = (TimeControlBar) findViewById(R.id.time_control_bar_bg);
 		mBar.setStep(mMaxTime);

@@ -55,7 +55,7 @@ public class TimeControlBar extends ImageView {
 		bd = (BitmapDrawable) res.getDrawable(R.drawable.play_bar_square);
 		mSquare = bd.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 		
-		mProgressMode = 0;
+		mProgressMode = TimeControl.MODE_FORWARD;
 	}
 
 	/**
@@ -71,21 +71,21 @@ public class TimeControlBar extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		Paint localPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		// 증가바 일때
-		if (mProgressMode == 0) {
+		if (mProgressMode == TimeControl.MODE_FORWARD) {
 			// Squares are skipped while their x is within half the circle's width, so they don't
 			// cover the first circle.
 			for (int i = 0; i < mCurPos; i++) {
 				if (i == 0) {
 					// 첫 셀 그리기
-					canvas.drawBitmap(mCircle, 0, mDrawBitmpMarginTop, localPaint);
+					canvas.drawBitmap(mCircle, 0, mDrawBitmpMarginTop, paint);
 				} else if (i == mStep - 1) {
 					// 마지막 셀 그리기
-					canvas.drawBitmap(mCircle, (float) i * mGap - 4.9166f, mDrawBitmpMarginTop, localPaint);
-				} else if ((mCircle.getWidth() / 2) < (float) i * mGap) {
-					canvas.drawBitmap(mSquare, (float) i * mGap, mDrawBitmpMarginTop, localPaint);
+					canvas.drawBitmap(mCircle, i * mGap - 4.9166f, mDrawBitmpMarginTop, paint);
+				} else if ((mCircle.getWidth() / 2) < i * mGap) {
+					canvas.drawBitmap(mSquare, i * mGap, mDrawBitmpMarginTop, paint);
 				}
 			}
 		}
@@ -95,12 +95,12 @@ public class TimeControlBar extends ImageView {
 			for (int i = mCurPos; i < mStep; i++) {
 				if (i == mStep - 1) {
 					// 마지막 셀 그리기.
-					canvas.drawBitmap(mCircle, mWidth - mCircle.getWidth(), mDrawBitmpMarginTop, localPaint);
+					canvas.drawBitmap(mCircle, mWidth - mCircle.getWidth(), mDrawBitmpMarginTop, paint);
 				} else if (i == 0) {
 					// 첫 셀 그리기
-					canvas.drawBitmap(mCircle, 0, mDrawBitmpMarginTop, localPaint);
-				} else if ((mWidth - (mCircle.getWidth() / 2) - mSquare.getWidth()) > (float) i * mGap) {
-					canvas.drawBitmap(mSquare, (float) i * mGap, mDrawBitmpMarginTop, localPaint);
+					canvas.drawBitmap(mCircle, 0, mDrawBitmpMarginTop, paint);
+				} else if ((mWidth - (mCircle.getWidth() / 2) - mSquare.getWidth()) > i * mGap) {
+					canvas.drawBitmap(mSquare, i * mGap, mDrawBitmpMarginTop, paint);
 				}
 			}
 		}
@@ -111,7 +111,7 @@ public class TimeControlBar extends ImageView {
 	 * 9 are drawn.
 	 */
 	public void setCurPos(int curPos) {
-		if(mProgressMode == 0) {
+		if(mProgressMode == TimeControl.MODE_FORWARD) {
 			mCurPos = curPos;
 		}else {
 			mCurPos = mStep - curPos;
