@@ -47,7 +47,7 @@ public class AfterCaptureController extends Controller {
 
 		// The old bitmap is recycled so only one captured image is held in memory at a time.
 		if (mPhotoFramePicture != null) {
-			if (((BitmapDrawable) mPhotoFramePicture.getDrawable()) != null) {
+			if (mPhotoFramePicture.getDrawable() != null) {
 				if (((BitmapDrawable) mPhotoFramePicture.getDrawable()).getBitmap() != null) {
 					if (!((BitmapDrawable) mPhotoFramePicture.getDrawable()).getBitmap().isRecycled()) {
 						((BitmapDrawable) mPhotoFramePicture.getDrawable()).getBitmap().recycle();

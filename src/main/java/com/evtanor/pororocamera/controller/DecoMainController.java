@@ -112,7 +112,7 @@ public class DecoMainController extends Controller {
             mHome = (RotateImageView) findViewById(R.id.deco_main_home);
             mHome.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     showDialog(R.string.deco_home, 1);
                 }
             });
@@ -120,7 +120,7 @@ public class DecoMainController extends Controller {
             mSave = (RotateImageView) findViewById(R.id.deco_save);
             mSave.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     showDialog(R.string.deco_save, 3);
                 }
             });
@@ -242,7 +242,7 @@ public class DecoMainController extends Controller {
 
         // The loading view is shown and the controllers hidden before the activity starts. This
         // controller's picture and stickers are not released here.
-        getMediator().showLoading(View.VISIBLE);
+        getMediator().showLoading(0);
         getMediator().hideControllers();
 
         Intent intent = new Intent();
@@ -541,12 +541,12 @@ public class DecoMainController extends Controller {
         ((ImageView)findViewById(R.id.deco_pic)).setImageBitmap(mSourcePic);
     }
 
-    private void overlayDeco(Bitmap mBitmap, Matrix mMatrix) {
+    private void overlayDeco(Bitmap bitmap, Matrix matrix) {
 
         // This draws into mPic in place, so mPic must be non-null and mutable. A null Paint draws
         // with default settings.
         Canvas canvas = new Canvas(mPic);        
-        canvas.drawBitmap(mBitmap, mMatrix, null);
+        canvas.drawBitmap(bitmap, matrix, null);
     }
 
     public void showInAppConfirmDialog() {
@@ -1023,21 +1023,21 @@ public class DecoMainController extends Controller {
      * 장착된 이벤트핸들러에서 받은 이미지URI를 bitmap으로 변환
      * @return 성공시 Bitmap, 실패시 null
      */
-    private Bitmap getBitmapFromUri(Uri mImageUri) {
+    private Bitmap getBitmapFromUri(Uri imageUri) {
 
         Bitmap bitmap = null;
 
-        InputStream mInputStream = fullSizeImageData(mImageUri);
+        InputStream inputStream = fullSizeImageData(imageUri);
 
-        if (mInputStream != null) {                               
+        if (inputStream != null) {                               
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // inNativeAlloc was set here on API 10 and below; the field is gone from the SDK.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             }
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(mInputStream, null, opts);
+            bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
             try {
-                mInputStream.close();
+                inputStream.close();
             } catch (IOException ex) {
             }
         }                                                              
@@ -1048,18 +1048,18 @@ public class DecoMainController extends Controller {
     /**
      * get Image Uri InputStream open for full size image data
      *
-     * @param mImageUri image Uri
+     * @param imageUri image Uri
      * @return success to open InputStream image URI, otherwise fail return null value
      */
-    private InputStream fullSizeImageData(Uri mImageUri) {
-        InputStream mInputStream = null;
+    private InputStream fullSizeImageData(Uri imageUri) {
+        InputStream inputStream = null;
 
         try {
-            mInputStream = getMediator().getActivity().getContentResolver().openInputStream(mImageUri);
+            inputStream = getMediator().getActivity().getContentResolver().openInputStream(imageUri);
         } catch (FileNotFoundException ex) {
         }
 
-        return mInputStream;
+        return inputStream;
     }
 
     private String mFileName;

@@ -92,7 +92,7 @@ public class DecoPreviewController extends PreviewController {
 				break;
 			case R.id.deco_shutter:
 				// Focusing starts only when no camera switch is running and mFocusStatus is 0.
-				if (!mCameraSwitching && mFocusStatus == 0) {
+				if (!mCameraSwitching && mFocusStatus == FOCUS_STATUS_IDLE) {
 					doFocusing(false);
 				}
 				break;
@@ -112,7 +112,7 @@ public class DecoPreviewController extends PreviewController {
 	private void swapCamera() {
 		mCameraId = getCameraId();
 		// The next id wraps around: with 2 cameras, id 1 gives 0.
-		int cameraId = (mCameraId + 1) % getNumOfCameras();
+		int nextCameraId = (mCameraId + 1) % getNumOfCameras();
 
 		Animation anim = AnimationUtils.loadAnimation(getMediator().getActivity().getApplicationContext(),
 				R.anim.alpha_enter);
@@ -120,15 +120,15 @@ public class DecoPreviewController extends PreviewController {
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// At the end of the fade the button is shown again and raised above sibling views.
 				mSwapButton.postInvalidate();
 				mSwapButton.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class DecoPreviewController extends PreviewController {
 
 		mSwapButton.startAnimation(anim);
 
-		switchCameraId(cameraId);
+		switchCameraId(nextCameraId);
 		if (mCameraId == 0) {
 			mSwapButton.setImageResource(R.drawable.selector_switch_cam_front);
 		} else {

@@ -39,14 +39,14 @@ public class DecoSelectController extends Controller {
 
         // These buttons are kept only as locals, since they need nothing after the listener is
         // set.
-        ImageView mSelectAlbum = (ImageView) findViewById(R.id.deco_select_album);
-        mSelectAlbum.setOnClickListener(mClickListener);
+        ImageView selectAlbum = (ImageView) findViewById(R.id.deco_select_album);
+        selectAlbum.setOnClickListener(mClickListener);
 
-        ImageView mSelectCamera = (ImageView) findViewById(R.id.deco_select_camera);
-        mSelectCamera.setOnClickListener(mClickListener);
+        ImageView selectCamera = (ImageView) findViewById(R.id.deco_select_camera);
+        selectCamera.setOnClickListener(mClickListener);
 
-        ImageView mSelectHome = (ImageView) findViewById(R.id.deco_select_home);
-        mSelectHome.setOnClickListener(mClickListener);
+        ImageView selectHome = (ImageView) findViewById(R.id.deco_select_home);
+        selectHome.setOnClickListener(mClickListener);
 
         mSelectClose = (ImageView) findViewById(R.id.deco_select_close);
         mSelectClose.setOnClickListener(mClickListener);

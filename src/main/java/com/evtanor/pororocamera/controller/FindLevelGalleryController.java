@@ -162,8 +162,8 @@ public class FindLevelGalleryController extends Controller {
 	
 	private void setEndingPage() {
 		mStubFindEnding = (RelativeLayout) inflateStub(R.id.stub_find_ending);
-		ImageView mEndingBtn = (ImageView) findViewById(R.id.puzzle_ending_btn);
-		mEndingBtn.setOnClickListener(new View.OnClickListener() {
+		ImageView endingBtn = (ImageView) findViewById(R.id.puzzle_ending_btn);
+		endingBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getMediator().stopEndingSound();
@@ -196,11 +196,11 @@ public class FindLevelGalleryController extends Controller {
 		});
 	}
 
-	public void setLevelNumber(int mPos) {
+	public void setLevelNumber(int levelNumber) {
 		// Values outside 1 to 21 leave the current number image unchanged.
-		if (mPos >= 1 && mPos <= 21) {
+		if (levelNumber >= 1 && levelNumber <= 21) {
 			int res = 0;
-			switch (mPos) {
+			switch (levelNumber) {
 			case 1:
 				res = R.drawable.puzzle_levelnumber_1;
 				break;
@@ -395,7 +395,7 @@ public class FindLevelGalleryController extends Controller {
 	}
 
 	public void setEnable(boolean status) {
-		((LevelGallery) findViewById(R.id.level_gallery)).setEnabled(status);
+		findViewById(R.id.level_gallery).setEnabled(status);
 		findViewById(R.id.find_level_gallery_home).setEnabled(status);
 		findViewById(R.id.find_level_gallery_close).setEnabled(status);
 	}

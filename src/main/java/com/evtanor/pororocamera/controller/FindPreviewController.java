@@ -193,7 +193,7 @@ public class FindPreviewController extends PreviewController {
 		RotateImageView homeButton = (RotateImageView) findViewById(R.id.find_preview_home);
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getMediator().showLoading(0);
 				getMediator().hideControllers();
 				onClickHomeButton();
@@ -257,7 +257,7 @@ public class FindPreviewController extends PreviewController {
 
 			switchCam.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					onClickSwapButton();
 
 				}
@@ -269,10 +269,10 @@ public class FindPreviewController extends PreviewController {
 		final RotateImageView switchCam = (RotateImageView) findViewById(R.id.find_preview_switch);
 		int cameraId = getMediator().getPreviewController().getCameraId();
 		// With two cameras this toggles 0 to 1 and 1 to 0.
-		final int camId = (cameraId + 1)
+		final int nextCameraId = (cameraId + 1)
 				% getMediator().getPreviewController().getNumOfCameras();
 
-		PororoLog.d(TAG, "hb cameraId = " + cameraId + " / camId = " + camId);
+		PororoLog.d(TAG, "hb cameraId = " + cameraId + " / camId = " + nextCameraId);
 
 		Animation anim = AnimationUtils.loadAnimation(getMediator()
 				.getActivity().getApplicationContext(), R.anim.alpha_enter);
@@ -295,7 +295,7 @@ public class FindPreviewController extends PreviewController {
 		});
 		switchCam.startAnimation(anim);
 
-		getMediator().getPreviewController().switchCameraId(camId);
+		getMediator().getPreviewController().switchCameraId(nextCameraId);
 
 		// The icon follows the id after the switch: camera 0 shows the front-camera image,
 		// otherwise the back one.
@@ -354,74 +354,74 @@ public class FindPreviewController extends PreviewController {
 	 */
 	private void setLevelNumber(int indexs) {
 
-		int number = 0;
+		int numberRes = 0;
 		// Level indexes are 0-based and each maps to the image one higher, so 4 shows
 		// puzzle_levelnumber_5. Outside 0 to 20 the current image is left as is.
 		if (indexs >= 0 && indexs <= 20) {
 
 			switch (indexs) {
 			case 0:
-				number = R.drawable.puzzle_levelnumber_1;
+				numberRes = R.drawable.puzzle_levelnumber_1;
 				break;
 			case 1:
-				number = R.drawable.puzzle_levelnumber_2;
+				numberRes = R.drawable.puzzle_levelnumber_2;
 				break;
 			case 2:
-				number = R.drawable.puzzle_levelnumber_3;
+				numberRes = R.drawable.puzzle_levelnumber_3;
 				break;
 			case 3:
-				number = R.drawable.puzzle_levelnumber_4;
+				numberRes = R.drawable.puzzle_levelnumber_4;
 				break;
 			case 4:
-				number = R.drawable.puzzle_levelnumber_5;
+				numberRes = R.drawable.puzzle_levelnumber_5;
 				break;
 			case 5:
-				number = R.drawable.puzzle_levelnumber_6;
+				numberRes = R.drawable.puzzle_levelnumber_6;
 				break;
 			case 6:
-				number = R.drawable.puzzle_levelnumber_7;
+				numberRes = R.drawable.puzzle_levelnumber_7;
 				break;
 			case 7:
-				number = R.drawable.puzzle_levelnumber_8;
+				numberRes = R.drawable.puzzle_levelnumber_8;
 				break;
 			case 8:
-				number = R.drawable.puzzle_levelnumber_9;
+				numberRes = R.drawable.puzzle_levelnumber_9;
 				break;
 			case 9:
-				number = R.drawable.puzzle_levelnumber_10;
+				numberRes = R.drawable.puzzle_levelnumber_10;
 				break;
 			case 10:
-				number = R.drawable.puzzle_levelnumber_11;
+				numberRes = R.drawable.puzzle_levelnumber_11;
 				break;
 			case 11:
-				number = R.drawable.puzzle_levelnumber_12;
+				numberRes = R.drawable.puzzle_levelnumber_12;
 				break;
 			case 12:
-				number = R.drawable.puzzle_levelnumber_13;
+				numberRes = R.drawable.puzzle_levelnumber_13;
 				break;
 			case 13:
-				number = R.drawable.puzzle_levelnumber_14;
+				numberRes = R.drawable.puzzle_levelnumber_14;
 				break;
 			case 14:
-				number = R.drawable.puzzle_levelnumber_15;
+				numberRes = R.drawable.puzzle_levelnumber_15;
 				break;
 			case 15:
-				number = R.drawable.puzzle_levelnumber_16;
+				numberRes = R.drawable.puzzle_levelnumber_16;
 				break;
 			case 16:
-				number = R.drawable.puzzle_levelnumber_17;
+				numberRes = R.drawable.puzzle_levelnumber_17;
 				break;
 			case 17:
-				number = R.drawable.puzzle_levelnumber_18;
+				numberRes = R.drawable.puzzle_levelnumber_18;
 				break;
 			case 18:
-				number = R.drawable.puzzle_levelnumber_19;
+				numberRes = R.drawable.puzzle_levelnumber_19;
 				break;
 			case 19:
-				number = R.drawable.puzzle_levelnumber_20;
+				numberRes = R.drawable.puzzle_levelnumber_20;
 				break;
 			case 20:
-				number = R.drawable.puzzle_levelnumber_21;
+				numberRes = R.drawable.puzzle_levelnumber_21;
 				break;
 
 			default:
@@ -429,7 +429,7 @@ public class FindPreviewController extends PreviewController {
 			}
 
 			mLevelNumber.setImageDrawable(getActivity().getResources()
-					.getDrawable(number));
+					.getDrawable(numberRes));
 		}
 
 	}
@@ -534,18 +534,18 @@ public class FindPreviewController extends PreviewController {
 		Canvas canvas = new Canvas(data);
 		canvas.setBitmap(data);
 
-		Bitmap find = getTargetBitmap();
+		Bitmap frame = getTargetBitmap();
 
 		Matrix mtx = new Matrix();
 		// Scales the frame uniformly so its width matches the photo's. For example, a 1280-wide
 		// photo and a 640-wide frame give 2.0 on both axes, so frame height is not fitted
 		// separately.
-		float scale_root = (float) canvas.getWidth() / find.getWidth();
-		mtx.setScale(scale_root, scale_root);
-		canvas.drawBitmap(find, mtx, null);
+		float scale = (float) canvas.getWidth() / frame.getWidth();
+		mtx.setScale(scale, scale);
+		canvas.drawBitmap(frame, mtx, null);
 
 		// The frame is decoded anew on every call, so it is recycled here once drawn.
-		find.recycle();
+		frame.recycle();
 		
 		// 최신 레벨을 추가했다면, 레벨 업데이트 
 		boolean isAddedCurrLevel = getMediator().setNextLevel();
@@ -559,35 +559,35 @@ public class FindPreviewController extends PreviewController {
 	}
 
 	public Bitmap getTargetBitmap() {
-		Bitmap mBackGround = null;
+		Bitmap frame = null;
 		int levelId = getMediator().getCurLevel();
 
 		// Each frame covers three consecutive level indexes: 0-2 use frame 0, 3-5 frame 1, up to
 		// 18-20 frame 6. For example, level 7 gives frame 2.
 		if (levelId >= 0 && levelId < 3) {
-			mBackGround = BitmapFactory.decodeResource(getMediator()
+			frame = BitmapFactory.decodeResource(getMediator()
 					.getActivity().getResources(), R.drawable.puzzle_frame_0);
 		} else if (levelId >= 3 && levelId < 6) {
-			mBackGround = BitmapFactory.decodeResource(getMediator()
+			frame = BitmapFactory.decodeResource(getMediator()
 					.getActivity().getResources(), R.drawable.puzzle_frame_1);
 		} else if (levelId >= 6 && levelId < 9) {
-			mBackGround = BitmapFactory.decodeResource(getMediator()
+			frame = BitmapFactory.decodeResource(getMediator()
 					.getActivity().getResources(), R.drawable.puzzle_frame_2);
 		} else if (levelId >= 9 && levelId < 12) {
-			mBackGround = BitmapFactory.decodeResource(getMediator()
+			frame = BitmapFactory.decodeResource(getMediator()
 					.getActivity().getResources(), R.drawable.puzzle_frame_3);
 		} else if (levelId >= 12 && levelId < 15) {
-			mBackGround = BitmapFactory.decodeResource(getMediator()
+			frame = BitmapFactory.decodeResource(getMediator()
 					.getActivity().getResources(), R.drawable.puzzle_frame_4);
 		} else if (levelId >= 15 && levelId < 18) {
-			mBackGround = BitmapFactory.decodeResource(getMediator()
+			frame = BitmapFactory.decodeResource(getMediator()
 					.getActivity().getResources(), R.drawable.puzzle_frame_5);
 		} else if (levelId >= 18 && levelId < 21) {
-			mBackGround = BitmapFactory.decodeResource(getMediator()
+			frame = BitmapFactory.decodeResource(getMediator()
 					.getActivity().getResources(), R.drawable.puzzle_frame_6);
 		}
 		// Null for any level outside 0 to 20.
-		return mBackGround;
+		return frame;
 	}
 
 	@Override

@@ -103,9 +103,9 @@ public class FrameAfterCaptureController extends Controller {
 	/**
 	 * 캡쳐한 사진을 셋팅해준다. 
 	 * 
-	 * @param b 셋팅할 비트맵 파일 
+	 * @param bitmap 셋팅할 비트맵 파일 
 	 */
-	public void setFramePic(Bitmap b) {
+	public void setFramePic(Bitmap bitmap) {
 		// Only the previous copy is recycled. The bitmap passed in stays owned by the caller.
 		if(mPic != null) {
 			if(!mPic.isRecycled()) 
@@ -114,14 +114,14 @@ public class FrameAfterCaptureController extends Controller {
 			mPic = null;
 		}
 	
-		if(b != null) {
-			// Keeps a mutable ARGB_8888 copy for saving, while the view shows b itself. A null b
-			// clears the view and leaves nothing to save.
-			mPic = b.copy(Bitmap.Config.ARGB_8888, true);
+		if(bitmap != null) {
+			// Keeps a mutable ARGB_8888 copy for saving, while the view shows bitmap itself. A null
+			// bitmap clears the view and leaves nothing to save.
+			mPic = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		} 
 		
 		if(mFramePic != null) 
-			mFramePic.setImageBitmap(b);
+			mFramePic.setImageBitmap(bitmap);
 		
 	
 	}
@@ -135,29 +135,29 @@ public class FrameAfterCaptureController extends Controller {
 	 * @return true once the picture is written
 	 */
 	private boolean savePicture() {
-		byte[] jdata = (byte[]) null;
+		byte[] jpegData = null;
 
 		String filename = null;
 		long dateTaken = System.currentTimeMillis();
 
 		filename = Util.getFileName(dateTaken);
 		int degree = 0;
-		Uri u = null;
+		Uri uri = null;
 		
 		if(mPic != null) {
 			ByteArrayOutputStream ostream = new ByteArrayOutputStream();
-			// JPEG at quality 90, then EXIF is added. Without a picture jdata stays null and is
+			// JPEG at quality 90, then EXIF is added. Without a picture jpegData stays null and is
 			// passed on as is.
 			mPic.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
-			jdata = ostream.toByteArray();
-			jdata = Exif.processNewExif(jdata, mPic, null, Build.MANUFACTURER, Build.MODEL);
+			jpegData = ostream.toByteArray();
+			jpegData = Exif.processNewExif(jpegData, mPic, null, Build.MANUFACTURER, Build.MODEL);
 		}
 		
 		try {
-			u = Util.saveToJpeg(getApplicationContext().getContentResolver(),
+			uri = Util.saveToJpeg(getApplicationContext().getContentResolver(),
 				filename,
 				dateTaken,
-				jdata,  // 사진이 들어가있는 Byte array 
+				jpegData,  // 사진이 들어가있는 Byte array 
 				null,
 				Environment.getExternalStorageDirectory().toString()+"/DCIM/"+"PororoCamera",
 				filename,
@@ -166,11 +166,11 @@ public class FrameAfterCaptureController extends Controller {
 			PororoLog.e(TAG, "Exception while saving image.", ex);
 			return false;
 		} finally {
-			// Only a written picture is announced; u stays null when saving failed.
-			if (u != null)
-				getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", u));
+			// Only a written picture is announced; uri stays null when saving failed.
+			if (uri != null)
+				getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", uri));
 		}
-		return u != null;
+		return uri != null;
 	}
 	
 	@Override

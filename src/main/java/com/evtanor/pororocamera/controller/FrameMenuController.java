@@ -137,21 +137,21 @@ public class FrameMenuController extends Controller {
     }
 
     private void disableMenu() {
-    	((ImageView) findViewById(R.id.frame_card_01)).setClickable(false);
-    	((ImageView) findViewById(R.id.frame_card_02)).setClickable(false);
-    	((ImageView) findViewById(R.id.frame_card_03)).setClickable(false);
-    	((ImageView) findViewById(R.id.frame_card_04)).setClickable(false);
-    	((ImageView) findViewById(R.id.frame_card_05)).setClickable(false);
-    	((ImageView) findViewById(R.id.frame_card_06)).setClickable(false);
+    	findViewById(R.id.frame_card_01).setClickable(false);
+    	findViewById(R.id.frame_card_02).setClickable(false);
+    	findViewById(R.id.frame_card_03).setClickable(false);
+    	findViewById(R.id.frame_card_04).setClickable(false);
+    	findViewById(R.id.frame_card_05).setClickable(false);
+    	findViewById(R.id.frame_card_06).setClickable(false);
     }
 
     private void enableMenu() {
-    	((ImageView) findViewById(R.id.frame_card_01)).setClickable(true);
-    	((ImageView) findViewById(R.id.frame_card_02)).setClickable(true);
-    	((ImageView) findViewById(R.id.frame_card_03)).setClickable(true);
-    	((ImageView) findViewById(R.id.frame_card_04)).setClickable(true);
-    	((ImageView) findViewById(R.id.frame_card_05)).setClickable(true);
-    	((ImageView) findViewById(R.id.frame_card_06)).setClickable(true);
+    	findViewById(R.id.frame_card_01).setClickable(true);
+    	findViewById(R.id.frame_card_02).setClickable(true);
+    	findViewById(R.id.frame_card_03).setClickable(true);
+    	findViewById(R.id.frame_card_04).setClickable(true);
+    	findViewById(R.id.frame_card_05).setClickable(true);
+    	findViewById(R.id.frame_card_06).setClickable(true);
     }
 
     private void setAnimation() {

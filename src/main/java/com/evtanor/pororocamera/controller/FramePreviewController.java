@@ -141,7 +141,7 @@ public class FramePreviewController extends PreviewController {
                         // Focusing starts only when no switch is running and mFocusStatus is 0;
                         // any other tap does nothing.
                         if (!mCameraSwitching) {
-                            if( mFocusStatus == 0 )
+                            if( mFocusStatus == FOCUS_STATUS_IDLE )
                                 doFocusing(false);
                         }
                     break;

@@ -289,12 +289,11 @@ public class LicenseAfterCaptureController extends Controller implements View.On
                     float newDist = spacing(event);
                     if (newDist > 10f) {
                         // 객체의 스케일을 결정한다.
-                        float tScale = newDist / oldDist;
+                        float pinchScale = newDist / oldDist;
 
                         // checkScale is the total scale if this pinch were committed. It has to
                         // stay strictly between MIN_SCALE and MAX_SCALE.
-                        float checkScale = mScale * tScale;
-                        float workScale = mScale * mCurScale;
+                        float checkScale = mScale * pinchScale;
 
                         matrix.getValues(values);
 
@@ -314,10 +313,10 @@ public class LicenseAfterCaptureController extends Controller implements View.On
                         if (checkScale > MIN_SCALE && checkScale < MAX_SCALE) {
                             matrix.reset();
 
-                            mCurScale = tScale;
+                            mCurScale = pinchScale;
 
                             // scaleMatrix already holds mScale from above, or identity when mScale
-                            // is 1. Post-scaling about the mask centre gives mScale * tScale
+                            // is 1. Post-scaling about the mask centre gives mScale * pinchScale
                             // without moving that centre.
                             scaleMatrix.postScale(mCurScale, mCurScale, mCurMaskX, mCurMaskY);
                             matrix.setTranslate(mPosX, mPosY); // 사진 위치
@@ -370,12 +369,12 @@ public class LicenseAfterCaptureController extends Controller implements View.On
      */
     private Bitmap getCroppedImage() {
 
-        int CANVAS_WIDTH = Util.getPixelFromDimens(getApplicationContext(),
+        int canvasWidth = Util.getPixelFromDimens(getApplicationContext(),
                 R.dimen.pororocamera_canvas_width);
-        int CANVAS_HEIGHT = Util.getPixelFromDimens(getApplicationContext(),
+        int canvasHeight = Util.getPixelFromDimens(getApplicationContext(),
                 R.dimen.pororocamera_canvas_height);
-        PororoLog.d(TAG, "hb canvasWidth = " + CANVAS_WIDTH + " / canvasHeight = "
-                + CANVAS_HEIGHT);
+        PororoLog.d(TAG, "hb canvasWidth = " + canvasWidth + " / canvasHeight = "
+                + canvasHeight);
         PororoLog.d(TAG, "hb mPosX = " + mPosX + " / mPosY = " + mPosY);
         PororoLog.d(TAG, "hb CROP_FACE_X = " + CROP_FACE_X + " / CROP_FACE_Y = "
                 + CROP_FACE_Y + " / mScale = " + mScale);
@@ -412,8 +411,8 @@ public class LicenseAfterCaptureController extends Controller implements View.On
             x = 0;
         }
 
-        if (x + xSIZE > CANVAS_WIDTH) {
-            xSIZE = CANVAS_WIDTH - x;
+        if (x + xSIZE > canvasWidth) {
+            xSIZE = canvasWidth - x;
         }
 
         if (y < 0) {
@@ -421,8 +420,8 @@ public class LicenseAfterCaptureController extends Controller implements View.On
             y = 0;
         }
 
-        if (y + ySIZE > CANVAS_HEIGHT) {
-            ySIZE = CANVAS_HEIGHT - y;
+        if (y + ySIZE > canvasHeight) {
+            ySIZE = canvasHeight - y;
         }
 
         PororoLog.d(TAG, "hb x = " + x + " / y = " + y + " / xSIZE = " + xSIZE + " / ySIZE = "
@@ -432,15 +431,13 @@ public class LicenseAfterCaptureController extends Controller implements View.On
         // to land in mRes pixels. With a 720 canvas, x = 100 becomes 133. The scaled rectangle
         // must lie inside mRes and have a positive size, or createBitmap throws. The clamping
         // above works in canvas units.
-        Bitmap b = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 mRes,
                 (int)(x * mDifScale),
                 (int)(y * mDifScale),
                 (int)(xSIZE * mDifScale),
                 (int)(ySIZE * mDifScale)
                 );
-
-        return b;
     }
 
     /**

@@ -327,7 +327,7 @@ public class LicenseIntroController extends Controller {
 		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mediaPlayer) {
 				// Only records readiness; playback is not gated on this flag.
 				isPrepared = true;
 			}
@@ -351,7 +351,7 @@ public class LicenseIntroController extends Controller {
 		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mediaPlayer) {
 				// Releases the player before leaving the intro.
 				mVideoView.suspend();
 				if (getMediator().getLicenseMode() == 0) {

@@ -154,9 +154,9 @@ public class LicenseMainController extends Controller{
 	
 	private void saveName(){
 		PororoLog.d(TAG, "[LicenseMainController] saveName()");
-		String str = mName.getText().toString();
-		if(str != null){
-			getMediator().setName(str);
+		String name = mName.getText().toString();
+		if(name != null){
+			getMediator().setName(name);
 		}
 	}
 	

@@ -155,7 +155,7 @@ public class LicensePreviewController extends PreviewController {
                 break;
             case R.id.license_shutter:
                 // Focusing starts only when no switch is running and mFocusStatus is 0.
-                if (!mCameraSwitching && mFocusStatus == 0) {
+                if (!mCameraSwitching && mFocusStatus == FOCUS_STATUS_IDLE) {
                     doFocusing(false);
                 }
                 break;

@@ -82,7 +82,7 @@ public class MainModeController extends Controller {
 	private int curLang;
 	
 	private SoundPool mSound;
-	private int mSelect;
+	private int mSelectSoundId;
 	private Thread mSelectSoundThread;
 
 	public MainModeController(Mediator mediator) {
@@ -116,9 +116,9 @@ public class MainModeController extends Controller {
 	}
 	
 	private void initSound(){
-		// At most one stream plays at a time. mSelect holds the load id that play needs.
+		// At most one stream plays at a time. mSelectSoundId holds the load id that play needs.
 		mSound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		mSelect = mSound.load(getApplicationContext(), R.raw.main_select, 1);			
+		mSelectSoundId = mSound.load(getApplicationContext(), R.raw.main_select, 1);			
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public class MainModeController extends Controller {
 		mSelectSoundThread = new Thread(new Runnable() {
 			
 			public void run() {
-				mSound.play(mSelect, 1.0f, 1.0f, 0, 0, 1.0f);
+				mSound.play(mSelectSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -792,21 +792,20 @@ public class MainModeController extends Controller {
 			cy = height / 2;
 			
 			this.setDuration(300);
-			LinearInterpolator linear = new LinearInterpolator();
-			this.setInterpolator(linear);
+			this.setInterpolator(new LinearInterpolator());
 		}
 
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
 			Camera cam = new Camera();
 			Matrix m;
-			float dx;
+			float degrees;
 			
 			// Linear from 0 to 90 over 300 ms. For example, t = 0.5 gives 45 degrees. At 90 the
 			// view is edge-on and not visible.
-			dx = 90 * interpolatedTime;
+			degrees = 90 * interpolatedTime;
 			
-			cam.rotateY(dx);
+			cam.rotateY(degrees);
 			
 			m = t.getMatrix();
 			cam.getMatrix(m);
@@ -830,14 +829,13 @@ public class MainModeController extends Controller {
 			cy = height / 2;
 			
 			this.setDuration(300);
-			LinearInterpolator linear = new LinearInterpolator();
-			this.setInterpolator(linear);
+			this.setInterpolator(new LinearInterpolator());
 		}
 
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
 			Camera cam = new Camera();
-			float dx;
+			float degrees;
 
 			Matrix mat = t.getMatrix();
 			PororoLog.i("MM", "applyTransformation : interpolatedTime(" + interpolatedTime + ")" + "t.getMatrix().MTRANS_X" + mat.MTRANS_X);
@@ -845,9 +843,9 @@ public class MainModeController extends Controller {
 			// 270 to 360 degrees lands back at the unmirrored image. Starting at 270, which is
 			// edge-on like 90, hides the image swap done at the end of CameraAnim1. For example, t
 			// = 0.5 gives 90 * 3.5 = 315.
-			dx = 90 * (3 + interpolatedTime);
+			degrees = 90 * (3 + interpolatedTime);
 
-			cam.rotateY(dx);
+			cam.rotateY(degrees);
 
 			Matrix m = t.getMatrix();
 

@@ -182,10 +182,10 @@ public class MaskBottomMenuController extends Controller {
         // Loads a fresh drawable on each click, so the animation starts from its first frame. The
         // cast on the next line requires mask_ani_0 to be an animation resource.
         mImageView1.setImageDrawable(getMediator().getActivity().getResources().getDrawable(R.drawable.mask_ani_0));
-        AnimationDrawable ani1 = (AnimationDrawable)mImageView1.getDrawable();
+        AnimationDrawable anim = (AnimationDrawable)mImageView1.getDrawable();
         // Records the selection so that a repeated tap on this button is ignored.
         mPreIndex = mCurIndex;
-        ani1.start();
+        anim.start();
         // Button 1 maps to mask index 0.
         getMediator().getPreviewController().selectMask(0);
     }
@@ -197,9 +197,9 @@ public class MaskBottomMenuController extends Controller {
         }
 
         mImageView2.setImageDrawable(getMediator().getActivity().getResources().getDrawable(R.drawable.mask_ani_2));
-        AnimationDrawable ani1 = (AnimationDrawable)mImageView2.getDrawable();
+        AnimationDrawable anim = (AnimationDrawable)mImageView2.getDrawable();
         mPreIndex = mCurIndex;
-        ani1.start();
+        anim.start();
         // Button 2 maps to mask index 1, but it uses the ani_2 drawable.
         getMediator().getPreviewController().selectMask(1);
     }
@@ -210,9 +210,9 @@ public class MaskBottomMenuController extends Controller {
             mSoundPool.play(mSound[2],1,1,0,0,1);
         }
         mImageView3.setImageDrawable(getMediator().getActivity().getResources().getDrawable(R.drawable.mask_ani_1));
-        AnimationDrawable ani1 = (AnimationDrawable)mImageView3.getDrawable();
+        AnimationDrawable anim = (AnimationDrawable)mImageView3.getDrawable();
         mPreIndex = mCurIndex;
-        ani1.start();
+        anim.start();
         // Button 3 maps to mask index 2, but it uses the ani_1 drawable.
         getMediator().getPreviewController().selectMask(2);
     }
@@ -223,9 +223,9 @@ public class MaskBottomMenuController extends Controller {
             mSoundPool.play(mSound[3], 1, 1, 0, 0, 1);
         }
         mImageView4.setImageDrawable(getMediator().getActivity().getResources().getDrawable(R.drawable.mask_ani_3));
-        AnimationDrawable ani1 = (AnimationDrawable)mImageView4.getDrawable();
+        AnimationDrawable anim = (AnimationDrawable)mImageView4.getDrawable();
         mPreIndex = mCurIndex;
-        ani1.start();
+        anim.start();
         getMediator().getPreviewController().selectMask(3);
     }
 
@@ -235,9 +235,9 @@ public class MaskBottomMenuController extends Controller {
             mSoundPool.play(mSound[4],1,1,0,0,1);
         }
         mImageView5.setImageDrawable(getMediator().getActivity().getResources().getDrawable(R.drawable.mask_ani_4));
-        AnimationDrawable ani1 = (AnimationDrawable)mImageView5.getDrawable();
+        AnimationDrawable anim = (AnimationDrawable)mImageView5.getDrawable();
         mPreIndex = mCurIndex;
-        ani1.start();
+        anim.start();
         getMediator().getPreviewController().selectMask(4);
     }
 
@@ -247,9 +247,9 @@ public class MaskBottomMenuController extends Controller {
             mSoundPool.play(mSound[5],1,1,0,0,1);
         }
         mImageView6.setImageDrawable(getMediator().getActivity().getResources().getDrawable(R.drawable.mask_ani_5));
-        AnimationDrawable ani1 = (AnimationDrawable)mImageView6.getDrawable();
+        AnimationDrawable anim = (AnimationDrawable)mImageView6.getDrawable();
         mPreIndex = mCurIndex;
-        ani1.start();
+        anim.start();
         getMediator().getPreviewController().selectMask(5);
     }
 
@@ -259,9 +259,9 @@ public class MaskBottomMenuController extends Controller {
             mSoundPool.play(mSound[6],1,1,0,0,1);
         }
         mImageView7.setImageDrawable(getMediator().getActivity().getResources().getDrawable(R.drawable.mask_ani_6));
-        AnimationDrawable ani1 = (AnimationDrawable)mImageView7.getDrawable();
+        AnimationDrawable anim = (AnimationDrawable)mImageView7.getDrawable();
         mPreIndex = mCurIndex;
-        ani1.start();
+        anim.start();
         getMediator().getPreviewController().selectMask(6);
     }
 

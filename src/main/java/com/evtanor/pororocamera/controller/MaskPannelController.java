@@ -60,7 +60,7 @@ public class MaskPannelController extends Controller {
 	private void onClickShutter() {
 		MaskPreviewController preview = getMediator().getPreviewController();
 		// Focusing starts only when no switch is running and focus is idle; other taps do nothing.
-		if (!preview.getCameraSwitching() && preview.mFocusStatus == 0) {
+		if (!preview.getCameraSwitching() && preview.mFocusStatus == PreviewController.FOCUS_STATUS_IDLE) {
 			mShutter.end();
 			playBalloonSound();
 			preview.doFocusing(false);

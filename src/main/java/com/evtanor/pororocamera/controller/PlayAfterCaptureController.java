@@ -84,21 +84,21 @@ public class PlayAfterCaptureController extends Controller {
 	}
 
 	/**
-	 * 캡쳐한 사진을 셋팅해준다. The view shows b; a mutable copy is kept for saving.
+	 * 캡쳐한 사진을 셋팅해준다. The view shows bitmap; a mutable copy is kept for saving.
 	 */
-	public void setFramePic(Bitmap b) {
+	public void setFramePic(Bitmap bitmap) {
 		if(mPic != null) {
 			if(!mPic.isRecycled())
 				mPic.recycle();
 			mPic = null;
 		}
 
-		if(b != null) {
-			mPic = b.copy(Bitmap.Config.ARGB_8888, true);
+		if(bitmap != null) {
+			mPic = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		}
 
 		if(mFramePic != null)
-			mFramePic.setImageBitmap(b);
+			mFramePic.setImageBitmap(bitmap);
 	}
 
 	/**
@@ -107,22 +107,22 @@ public class PlayAfterCaptureController extends Controller {
 	 * @return true once the picture is written
 	 */
 	private boolean savePicture() {
-		byte[] jdata = null;
+		byte[] jpegData = null;
 		long dateTaken = System.currentTimeMillis();
 		String filename = Util.getFileName(dateTaken);
-		Uri u = null;
+		Uri uri = null;
 
 		if(mPic != null) {
 			ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 			mPic.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
-			jdata = Exif.processNewExif(ostream.toByteArray(), mPic, null, Build.MANUFACTURER, Build.MODEL);
+			jpegData = Exif.processNewExif(ostream.toByteArray(), mPic, null, Build.MANUFACTURER, Build.MODEL);
 		}
 
 		try {
-			u = Util.saveToJpeg(getApplicationContext().getContentResolver(),
+			uri = Util.saveToJpeg(getApplicationContext().getContentResolver(),
 				filename,
 				dateTaken,
-				jdata,
+				jpegData,
 				null,
 				Environment.getExternalStorageDirectory().toString()+"/DCIM/"+"PororoCamera",
 				filename,
@@ -130,11 +130,11 @@ public class PlayAfterCaptureController extends Controller {
 		} catch (Exception ex) {
 			PororoLog.e(TAG, "Exception while saving image.", ex);
 		} finally {
-			// Only a written picture is announced; u stays null when saving failed.
-			if (u != null)
-				getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", u));
+			// Only a written picture is announced; uri stays null when saving failed.
+			if (uri != null)
+				getApplicationContext().sendBroadcast(new Intent("com.evtanor.pororocamera.NEW_PICTURE", uri));
 		}
-		return u != null;
+		return uri != null;
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import com.evtanor.pororocamera.PororoMainActivity;
 import com.evtanor.pororocamera.R;
 import com.evtanor.pororocamera.components.FrameAnimImageView;
 import com.evtanor.pororocamera.components.RotateImageView;
+import com.evtanor.pororocamera.components.TimeControl;
 import com.evtanor.pororocamera.inapp.InAppController;
 import com.evtanor.utils.PororoLog;
 import com.evtanor.utils.Util;
@@ -103,7 +104,7 @@ public class PlayBottomMenuController extends Controller {
     private boolean[] mLoadComplete1 = new boolean[7];
     private boolean[][] mLoadComplete2 = new boolean[7][2];
 
-    private int curIndex;
+    private int mCurCharacterIndex;
 
     @Override
     public PlayMediator getMediator() {
@@ -182,7 +183,7 @@ public class PlayBottomMenuController extends Controller {
 
             // These devices get no load listener and play without waiting for load completion
             if (Build.MODEL.contains("SU640") || Build.MODEL.contains("LU6200") || Build.MODEL.contains("IM-A800S")
-                    || ((Build.VERSION.SDK_INT >= 14) && (Build.MODEL.contains("SHW-M250")))) {
+                    || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.MODEL.contains("SHW-M250")))) {
             } else {
                 mSoundPool1.setOnLoadCompleteListener(new OnLoadCompleteListener() {
                     @Override
@@ -249,7 +250,7 @@ public class PlayBottomMenuController extends Controller {
 
             // These devices get no load listener and play without waiting for load completion
             if (Build.MODEL.contains("SU640") || Build.MODEL.contains("LU6200") || Build.MODEL.contains("IM-A800S")
-                    || ((Build.VERSION.SDK_INT >= 14) && (Build.MODEL.contains("SHW-M250")))) {
+                    || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.MODEL.contains("SHW-M250")))) {
             } else {
                 mSoundPool2.setOnLoadCompleteListener(new OnLoadCompleteListener() {
                     @Override
@@ -334,7 +335,7 @@ public class PlayBottomMenuController extends Controller {
             swap.setClickable(true);
 
             final int cameraId = getMediator().getPreviewController().getCameraId();
-            int i = (cameraId + 1) % getMediator().getPreviewController().getNumOfCameras();
+            int nextCameraId = (cameraId + 1) % getMediator().getPreviewController().getNumOfCameras();
 
             // The icon follows the active camera: camera 0 shows the front-camera selector.
             if (cameraId == 0) {
@@ -726,7 +727,7 @@ public class PlayBottomMenuController extends Controller {
         PororoLog.d(TAG, "Play menu 1");
         if (mLoadComplete1[0] || Build.MODEL.contains("SU640") || Build.MODEL.contains("LU6200")
                 || Build.MODEL.contains("IM-A800S")
-                || ((Build.VERSION.SDK_INT >= 14) && (Build.MODEL.contains("SHW-M250")))) {
+                || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.MODEL.contains("SHW-M250")))) {
             // Plays when this sample reported loaded, or on a listed model that has no load
             // listener. Otherwise the tap is silent, but the character is still selected.
             mSoundPool1.play(mSound1[0], 1, 1, 0, 0, 1.0f);
@@ -738,7 +739,7 @@ public class PlayBottomMenuController extends Controller {
         PororoLog.d(TAG, "Play menu 2");
         if (mLoadComplete1[1] || Build.MODEL.contains("SU640") || Build.MODEL.contains("LU6200")
                 || Build.MODEL.contains("IM-A800S")
-                || ((Build.VERSION.SDK_INT >= 14) && (Build.MODEL.contains("SHW-M250")))) {
+                || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.MODEL.contains("SHW-M250")))) {
             mSoundPool1.play(mSound1[1], 1, 1, 0, 0, 1.0f);
         }
 
@@ -749,7 +750,7 @@ public class PlayBottomMenuController extends Controller {
         PororoLog.d(TAG, "Play menu 3");
         if (mLoadComplete1[2] || Build.MODEL.contains("SU640") || Build.MODEL.contains("LU6200")
                 || Build.MODEL.contains("IM-A800S")
-                || ((Build.VERSION.SDK_INT >= 14) && (Build.MODEL.contains("SHW-M250")))) {
+                || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.MODEL.contains("SHW-M250")))) {
             mSoundPool1.play(mSound1[2], 1, 1, 0, 0, 1.0f);
         }
 
@@ -761,7 +762,7 @@ public class PlayBottomMenuController extends Controller {
 
         if (mLoadComplete1[3] || Build.MODEL.contains("SU640") || Build.MODEL.contains("LU6200")
                 || Build.MODEL.contains("IM-A800S")
-                || ((Build.VERSION.SDK_INT >= 14) && (Build.MODEL.contains("SHW-M250")))) {
+                || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.MODEL.contains("SHW-M250")))) {
             mSoundPool1.play(mSound1[3], 1, 1, 0, 0, 1.0f);
         }
 
@@ -772,7 +773,7 @@ public class PlayBottomMenuController extends Controller {
         PororoLog.d(TAG, "Play menu 5");
         if (mLoadComplete1[4] || Build.MODEL.contains("SU640") || Build.MODEL.contains("LU6200")
                 || Build.MODEL.contains("IM-A800S")
-                || ((Build.VERSION.SDK_INT >= 14) && (Build.MODEL.contains("SHW-M250")))) {
+                || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.MODEL.contains("SHW-M250")))) {
             mSoundPool1.play(mSound1[4], 1, 1, 0, 0, 1.0f);
         }
 
@@ -783,7 +784,7 @@ public class PlayBottomMenuController extends Controller {
         PororoLog.d(TAG, "Play menu 6");
         if (mLoadComplete1[5] || Build.MODEL.contains("SU640") || Build.MODEL.contains("LU6200")
                 || Build.MODEL.contains("IM-A800S")
-                || ((Build.VERSION.SDK_INT >= 14) && (Build.MODEL.contains("SHW-M250")))) {
+                || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.MODEL.contains("SHW-M250")))) {
             mSoundPool1.play(mSound1[5], 1, 1, 0, 0, 1.0f);
         }
 
@@ -794,7 +795,7 @@ public class PlayBottomMenuController extends Controller {
         PororoLog.d(TAG, "Play menu 7");
         if (mLoadComplete1[6] || Build.MODEL.contains("SU640") || Build.MODEL.contains("LU6200")
                 || Build.MODEL.contains("IM-A800S")
-                || ((Build.VERSION.SDK_INT >= 14) && (Build.MODEL.contains("SHW-M250")))) {
+                || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.MODEL.contains("SHW-M250")))) {
             mSoundPool1.play(mSound1[6], 1, 1, 0, 0, 1.0f);
         }
 
@@ -848,8 +849,8 @@ public class PlayBottomMenuController extends Controller {
         mCapturedResId[6] = R.drawable.play_ani_1_poby_16;
     }
 
-    public void setInitTimer(boolean flag) {
-        mInitTimer = flag;
+    public void setInitTimer(boolean initTimer) {
+        mInitTimer = initTimer;
     }
 
     /**
@@ -869,15 +870,15 @@ public class PlayBottomMenuController extends Controller {
             mAnimCharactor.setImageDrawable(null);
         }
 
-        curIndex = index;
+        mCurCharacterIndex = index;
         mAnimCharactor = mAnimImageView.get(index);
         // Every entry in mCharactorResId must be an animation-list, since the drawable is cast to
         // AnimationDrawable.
         mAnimCharactor.setImageDrawable(getMediator().getActivity().getResources().getDrawable(mCharactorResId[index][0]));
 
-        AnimationDrawable mAnim = (AnimationDrawable) mAnimCharactor.getDrawable();
+        AnimationDrawable anim = (AnimationDrawable) mAnimCharactor.getDrawable();
         mAnimCharactor.setVisibility(View.VISIBLE);
-        mAnim.start();
+        anim.start();
 
         // The top-menu timer starts on the first selection only, until init or setInitTimer(false)
         // clears the flag.
@@ -886,8 +887,8 @@ public class PlayBottomMenuController extends Controller {
             mInitTimer = true;
         }
 
-        // The listener is replaced on each selection and reads curIndex when it fires, so taps act
-        // on the current character.
+        // The listener is replaced on each selection and reads mCurCharacterIndex when it fires, so
+        // taps act on the current character.
         mAnimCharactor.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -905,7 +906,7 @@ public class PlayBottomMenuController extends Controller {
                     case MotionEvent.ACTION_UP:
 
                         if (mIsPlayAnimation) {
-                            playAnimation(curIndex);
+                            playAnimation(mCurCharacterIndex);
                             mIsPlayAnimation = true;
                         }
                         break;
@@ -1017,7 +1018,7 @@ public class PlayBottomMenuController extends Controller {
             // device must be a listed model.
             if (mLoadComplete2[index][sndIndex] || Build.MODEL.contains("SU640")
                     || Build.MODEL.contains("LU6200") || Build.MODEL.contains("IM-A800S")
-                    || ((Build.VERSION.SDK_INT >= 14) && (Build.MODEL.contains("SHW-M250")))) {
+                    || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.MODEL.contains("SHW-M250")))) {
                 mSoundPool2.play(mSound2[index][sndIndex], 1, 1, 0, 0, 1.0f);
             }
         }
@@ -1029,9 +1030,9 @@ public class PlayBottomMenuController extends Controller {
         mAnimCharactor.setImageDrawable(getMediator().getActivity().getResources()
                 .getDrawable(mCharactorResId[index][aniIndex]));
 
-        AnimationDrawable mAnim = (AnimationDrawable) mAnimCharactor.getDrawable();
+        AnimationDrawable anim = (AnimationDrawable) mAnimCharactor.getDrawable();
         mAnimCharactor.setVisibility(View.VISIBLE);
-        mAnim.start();
+        anim.start();
     }
 
     /**
@@ -1047,36 +1048,36 @@ public class PlayBottomMenuController extends Controller {
         Bitmap frameBitmap;
 
         // Mode 0 takes the day frame; every other mode takes the night frame.
-        if (getMediator().getMode() == 0) {
+        if (getMediator().getMode() == TimeControl.MODE_FORWARD) {
             frameBitmap = ImageUtil.makeBitmap(getActivity().getResources(), R.drawable.play_frame_day);
         } else {
             frameBitmap = ImageUtil.makeBitmap(getActivity().getResources(), R.drawable.play_frame_night);
         }
 
-        Matrix mFrameScale = new Matrix();
-        Matrix mCharScale = new Matrix();
+        Matrix frameScale = new Matrix();
+        Matrix charScale = new Matrix();
 
         // The frame is stretched to the width of the base bitmap with equal x and y scale. A
         // 960-wide base over a 480-wide frame gives a scale of 2.0.
         float scale = (float) canvas.getWidth() / (float) frameBitmap.getWidth();
 
-        mFrameScale.setScale(scale, scale);
+        frameScale.setScale(scale, scale);
 
         // preScale puts the scale before the translation, so the character is scaled about its own
         // origin and the margin offset is not scaled again. Example at canvas height 720: a left
         // margin of 100 places the character at x 133.33, drawn 2.6666 times its resource size.
-        mCharScale.setTranslate(params.leftMargin * mDifTrans, params.topMargin * mDifTrans);
+        charScale.setTranslate(params.leftMargin * mDifTrans, params.topMargin * mDifTrans);
 
-        mCharScale.preScale(mDifScale, mDifScale);
+        charScale.preScale(mDifScale, mDifScale);
 
-        canvas.drawBitmap(frameBitmap, mFrameScale, null);
+        canvas.drawBitmap(frameBitmap, frameScale, null);
 
         // The still comes from mCapturedResId, not from the frame currently showing in the
         // animation.
         Bitmap characterBitmap = BitmapFactory.decodeResource(getActivity().getResources(),
-                mCapturedResId[curIndex]);
+                mCapturedResId[mCurCharacterIndex]);
 
-        canvas.drawBitmap(characterBitmap, mCharScale, null);
+        canvas.drawBitmap(characterBitmap, charScale, null);
 
         characterBitmap.recycle();
         frameBitmap.recycle();

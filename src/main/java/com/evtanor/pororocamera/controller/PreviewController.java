@@ -1,6 +1,7 @@
 package com.evtanor.pororocamera.controller;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -260,7 +261,7 @@ public class PreviewController extends Controller implements SurfaceHolder.Callb
 	}
 
 	public void showCameraErrorAndFinish(){
-		Resources ress = getActivity().getResources();
+		Resources resources = getActivity().getResources();
 		
 		DialogInterface.OnClickListener buttonListener =
 				new DialogInterface.OnClickListener() {
@@ -272,8 +273,8 @@ public class PreviewController extends Controller implements SurfaceHolder.Callb
 		new AlertDialog.Builder(getMediator().getActivity())
 		.setCancelable(false)
 		.setIcon(android.R.drawable.ic_dialog_alert)
-		.setTitle(ress.getString(R.string.camera_error_title))
-		.setMessage(ress.getString(R.string.cannot_connect_camera))
+		.setTitle(resources.getString(R.string.camera_error_title))
+		.setMessage(resources.getString(R.string.cannot_connect_camera))
 		.setNeutralButton(R.string.ok, buttonListener)
 		.show();
 
@@ -297,8 +298,8 @@ public class PreviewController extends Controller implements SurfaceHolder.Callb
 							PororoLog.d(TAG, String.format(" Camera device is opening in another thread, wait for done %d...", trial));
 							PororoLog.d(TAG, String.format(" currently camera device:%s",mCameraDevice));
 						}
-						boolean ret = deviceOpenLatch.await(1000, TimeUnit.MILLISECONDS);
-						if(ret == false) {
+						boolean opened = deviceOpenLatch.await(1000, TimeUnit.MILLISECONDS);
+						if(opened == false) {
 							PororoLog.e(TAG, String.format(" Device open latch timeout! startPreviewFail:%b",mStartPreviewFail));
 							trial++;
 							continue;
@@ -578,18 +579,18 @@ public class PreviewController extends Controller implements SurfaceHolder.Callb
 				/** End */
 
 				if (flipX || flipY){
-					Matrix rotMatrix = new Matrix();
+					Matrix flipMatrix = new Matrix();
 					if (flipY){
-						rotMatrix.postScale(1,-1);
+						flipMatrix.postScale(1,-1);
 					}
 					if (flipX){
-						rotMatrix.postScale(-1,1);
+						flipMatrix.postScale(-1,1);
 					}
 
-					Bitmap rotBitmap = Bitmap.createBitmap(
-							resizedBitmap, 0, 0, resizedBitmap.getWidth(), resizedBitmap.getHeight(), rotMatrix, true);
+					Bitmap flippedBitmap = Bitmap.createBitmap(
+							resizedBitmap, 0, 0, resizedBitmap.getWidth(), resizedBitmap.getHeight(), flipMatrix, true);
 					resizedBitmap.recycle();
-					resizedBitmap = rotBitmap;
+					resizedBitmap = flippedBitmap;
 				}
 				
 				/** Play flow */
@@ -759,24 +760,24 @@ public class PreviewController extends Controller implements SurfaceHolder.Callb
         public void onPreviewFrame(byte[] data, Camera camera) {
 			PororoLog.i(TAG, "hb OneShotPreviewCallbackreceive preview callback!");
 			if(mMediator.getAppMode() == 6){
-				LicenseMediator lMediator = (LicenseMediator)mMediator; 
-				lMediator.getPreviewController().show();
+				LicenseMediator licenseMediator = (LicenseMediator)mMediator; 
+				licenseMediator.getPreviewController().show();
 
-				if(lMediator.getLicenseAfterCaptureController().isVisible()){
-					lMediator.getLicenseAfterCaptureController().hide();
+				if(licenseMediator.getLicenseAfterCaptureController().isVisible()){
+					licenseMediator.getLicenseAfterCaptureController().hide();
 				}else{
-					lMediator.getLicenseMainController().hide();
-					lMediator.getLicenseTopMenuController().hide();
-					lMediator.getLicenseAdController().hide();
+					licenseMediator.getLicenseMainController().hide();
+					licenseMediator.getLicenseTopMenuController().hide();
+					licenseMediator.getLicenseAdController().hide();
 				}
 			}
 			if(mMediator.getAppMode() == 4){
-				FrameMediator fMediator = (FrameMediator)mMediator;
-				fMediator.getPreviewController().show();
-				if(fMediator.getFrameAfterCaptureController().isVisible()){
-					fMediator.getFrameAfterCaptureController().hide();
-				}else if(fMediator.getFrameMenuController().isVisible()){
-					fMediator.getFrameMenuController().hide();
+				FrameMediator frameMediator = (FrameMediator)mMediator;
+				frameMediator.getPreviewController().show();
+				if(frameMediator.getFrameAfterCaptureController().isVisible()){
+					frameMediator.getFrameAfterCaptureController().hide();
+				}else if(frameMediator.getFrameMenuController().isVisible()){
+					frameMediator.getFrameMenuController().hide();
 				}
 			}
 
@@ -797,7 +798,7 @@ public class PreviewController extends Controller implements SurfaceHolder.Callb
 					
 					// These models get a second sound pool in addition to the first.
 					if( Build.MODEL.contains("SU640")|| Build.MODEL.contains("LU6200")||Build.MODEL.contains("IM-A800S")||
-							(Build.VERSION.SDK_INT >= 14 && Build.MODEL.contains("SHW-M250"))){
+							(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.MODEL.contains("SHW-M250"))){
 						((PlayMediator)mMediator).getPlayBottomMenuController().initSoundPool2();
 					}
 
@@ -863,8 +864,8 @@ public class PreviewController extends Controller implements SurfaceHolder.Callb
 			mGLSurfaceView.setVisibility(View.VISIBLE);
 			mGLMaskOverlayer.setEyePosition(
 					fd_info, 
-					(double)mFrameWidth * 1.0 / mPreviewWidth, 
-					(double)mFrameHeight  * 1.0/ mPreviewHeight);	
+					mFrameWidth * 1.0 / mPreviewWidth, 
+					mFrameHeight  * 1.0/ mPreviewHeight);	
 			Bundle balloonBundle = new Bundle();
 			
 			if(fd_info.numDetectedFaces > 0){
@@ -940,21 +941,21 @@ public class PreviewController extends Controller implements SurfaceHolder.Callb
 	public void switchCameraId(int cameraId) {
 		
 		if(getMediator().getAppMode() == 2)	mGLSurfaceView.setVisibility(View.GONE);
-		if (mFocusStatus == 0) {
+		if (mFocusStatus == FOCUS_STATUS_IDLE) {
 
 			mCameraSwitching = true;
 			mCameraId = cameraId;
 			PororoLog.i(TAG, "PreviewController:switchCameraId - cameraId(" + cameraId + ")");
-			SharedPreferences.Editor ex = getActivity().getSharedPreferences("setting", 0).edit();
-			ex.putInt("camera-id", mCameraId);
-			ex.commit();
+			SharedPreferences.Editor editor = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
+			editor.putInt("camera-id", mCameraId);
+			editor.commit();
 
 			stopPreview();
 			closeCamera();
 			if(getMediator().getAppMode() == 2){
 			    getMediator().doCommand("com.evtanor.pororocamera.command.InitMaskFaceInfo");
 			}
-			mCameraId = getApplicationContext().getSharedPreferences("setting", 0).getInt("camera-id", 0);
+			mCameraId = getApplicationContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("camera-id", 0);
 			restartPreview();
 			mCameraSwitching = false;
 		}
@@ -964,8 +965,8 @@ public class PreviewController extends Controller implements SurfaceHolder.Callb
 		return mCameraSwitching;
 	}
 
-	public void setCameraSwitching(boolean con){
-		mCameraSwitching = con;
+	public void setCameraSwitching(boolean switching){
+		mCameraSwitching = switching;
 	}
 
 	/**
