@@ -30,9 +30,9 @@ for path in glob.glob(os.path.join(RES, '*', '*')):
     if name in ('public.xml', 'ids.xml'):
         continue
     text = open(path, encoding='utf-8').read()
-    for tag, typ, res in re.findall(r'<(string-array|string|dimen|integer|style|attr|array|item)\b([^>]*?)\bname="([^"]+)"', text):
+    for tag, attrs, res in re.findall(r'<(string-array|string|dimen|integer|style|attr|array|item)\b([^>]*?)\bname="([^"]+)"', text):
         if tag == 'item':
-            m = re.search(r'type="(\w+)"', typ)
+            m = re.search(r'type="(\w+)"', attrs)
             if not m:
                 continue
             tag = m.group(1)

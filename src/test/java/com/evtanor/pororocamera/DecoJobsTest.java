@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15 (decorate a photo with stickers) and J16 (sticker pack) on PororoDecoActivity. */
+/** Decorating a photo with stickers, and the sticker pack, on PororoDecoActivity. */
 public class DecoJobsTest extends AppHost {
 
 	static final int PHOTO = 0x90CAF9, CHA_0 = 0x2F6FD8, OBJ_0 = 0xB22C2C;
@@ -60,8 +60,8 @@ public class DecoJobsTest extends AppHost {
 	}
 
 	static String dialogText() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d.isShowing() ? ((TextView) shadowOf(d).getView()).getText().toString() : null;
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog.isShowing() ? ((TextView) shadowOf(dialog).getView()).getText().toString() : null;
 	}
 
 	/** The placed stickers, oldest first (the empty view createDeco puts under them left out). */
@@ -77,36 +77,36 @@ public class DecoJobsTest extends AppHost {
 	/** A touch on the screen at canvas point (x, y); the canvas starts 80 px from the left. */
 	static void touch(Activity a, int action, float... xy) {
 		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
 		for (int i = 0; i < n; i++) {
-			pp[i] = new MotionEvent.PointerProperties();
-			pp[i].id = i;
-			pc[i] = new MotionEvent.PointerCoords();
-			pc[i].x = xy[2 * i] + 80;
-			pc[i].y = xy[2 * i + 1];
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i] + 80;
+			coords[i].y = xy[2 * i + 1];
 		}
 		long t = SystemClock.uptimeMillis();
-		a.findViewById(R.id.deco_main).dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		a.findViewById(R.id.deco_main).dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	/** The host's media store: the picked photo's row (DATA, TITLE, MIME_TYPE, as the app asks); it takes saved photos. */
 	public static class Album extends ContentProvider {
 		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] projection, String s, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] {"/sdcard/DCIM/Camera/album.png", "album", "image/png"});
-			return c;
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] {"/sdcard/DCIM/Camera/album.png", "album", "image/png"});
+			return cursor;
 		}
 		public String getType(Uri uri) { return "image/png"; }
 		public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "8"); }
-		public int delete(Uri uri, String s, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String s, String[] args) { return 0; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** A media store that holds no row for the picked photo. */
 	public static class AlbumWithoutRow extends Album {
-		public Cursor query(Uri uri, String[] projection, String s, String[] args, String order) {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			return new MatrixCursor(projection);
 		}
 	}
@@ -160,10 +160,10 @@ public class DecoJobsTest extends AppHost {
 		touch(a, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 240, 500, 240);
 		touch(a, MotionEvent.ACTION_UP, 300, 240);
 		screenshot(a, "deco_stickers");
-		float[] m = new float[9];
-		cha.getMatrix().getValues(m);
-		assertEquals(Math.sqrt(2), Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]), 0.01);
-		assertTrue(m[Matrix.MSKEW_Y] != 0);
+		float[] values = new float[9];
+		cha.getMatrix().getValues(values);
+		assertEquals(Math.sqrt(2), Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]), 0.01);
+		assertTrue(values[Matrix.MSKEW_Y] != 0);
 
 		click(a, R.id.sticker_menu_cha);
 		click(a, R.id.sticker_char_02);
@@ -350,8 +350,8 @@ public class DecoJobsTest extends AppHost {
 
 	@Test
 	public void cancelledAlbumKeepsThePickerAndSwallowsItsBackKeyUp() {
-		ActivityController<PororoDecoActivity> c = Robolectric.buildActivity(PororoDecoActivity.class).setup();
-		Activity a = c.get();
+		ActivityController<PororoDecoActivity> screen = Robolectric.buildActivity(PororoDecoActivity.class).setup();
+		Activity a = screen.get();
 		click(a, R.id.deco_select_album);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -363,6 +363,6 @@ public class DecoJobsTest extends AppHost {
 		assertTrue(a.isFinishing());
 		// Leaving hides every controller the mediator lists, the picker among them.
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.deco_select).getVisibility());
-		c.pause().stop().destroy();
+		screen.pause().stop().destroy();
 	}
 }

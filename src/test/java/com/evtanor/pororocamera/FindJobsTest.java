@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12/J13: the find (shape-matching) screen, with the camera stand-in. */
+/** The find (shape-matching) screen, with the camera stand-in. */
 public class FindJobsTest extends AppHost {
 
 	private static SharedPreferences prefs(String name) {
@@ -49,9 +49,9 @@ public class FindJobsTest extends AppHost {
 	private static ActivityController<PororoFindActivity> open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PororoFindActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		ActivityController<PororoFindActivity> c = Robolectric.buildActivity(PororoFindActivity.class, intent).setup();
-		frames(c.get(), 300);
-		return c;
+		ActivityController<PororoFindActivity> screen = Robolectric.buildActivity(PororoFindActivity.class, intent).setup();
+		frames(screen.get(), 300);
+		return screen;
 	}
 
 	/** Lets the clock run while the screen redraws every 30 ms, as a display would. */
@@ -65,7 +65,7 @@ public class FindJobsTest extends AppHost {
 	}
 
 	private static LevelGallery gallery(Activity a) {
-		return (LevelGallery) a.findViewById(R.id.level_gallery);
+		return a.findViewById(R.id.level_gallery);
 	}
 
 	/** Taps the gallery item at pos (it must be the centred one to open). */
@@ -78,7 +78,7 @@ public class FindJobsTest extends AppHost {
 	}
 
 	private static FindView findView(Activity a) {
-		ViewGroup preview = (ViewGroup) a.findViewById(R.id.find_preview);
+		ViewGroup preview = a.findViewById(R.id.find_preview);
 		for (int i = 0; i < preview.getChildCount(); i++) {
 			if (preview.getChildAt(i) instanceof FindView)
 				return (FindView) preview.getChildAt(i);
@@ -93,16 +93,16 @@ public class FindJobsTest extends AppHost {
 	/** Finds the moving character by its colour and drags its top-left corner to (tx, ty). */
 	private static void drag(Activity a, int level, float tx, float ty) {
 		FindView fv = findView(a);
-		String[] colour = a.getResources().getStringArray(R.array.coloricon);
+		String[] colourIcons = a.getResources().getStringArray(R.array.coloricon);
 		Bitmap icon = BitmapFactory.decodeResource(a.getResources(),
-				a.getResources().getIdentifier(colour[level], "drawable", a.getPackageName()));
-		int c = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+				a.getResources().getIdentifier(colourIcons[level], "drawable", a.getPackageName()));
+		int colour = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
 		Bitmap shot = Bitmap.createBitmap(fv.getWidth(), fv.getHeight(), Bitmap.Config.ARGB_8888);
 		fv.draw(new Canvas(shot));
 		int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = -1, bottom = -1;
 		for (int y = 0; y < shot.getHeight(); y++)
 			for (int x = 0; x < shot.getWidth(); x++)
-				if (shot.getPixel(x, y) == c) {
+				if (shot.getPixel(x, y) == colour) {
 					left = Math.min(left, x); top = Math.min(top, y);
 					right = Math.max(right, x); bottom = Math.max(bottom, y);
 				}
@@ -131,9 +131,9 @@ public class FindJobsTest extends AppHost {
 		Bitmap saved = BitmapFactory.decodeStream(in);
 		in.close();
 		Bitmap frame = BitmapFactory.decodeResource(a.getResources(), R.drawable.puzzle_frame_0);
-		int s = saved.getPixel(10, 10), f = frame.getPixel(10, 10);
-		assertTrue(Math.abs(Color.red(s) - Color.red(f)) + Math.abs(Color.green(s) - Color.green(f))
-				+ Math.abs(Color.blue(s) - Color.blue(f)) < 30);
+		int savedPixel = saved.getPixel(10, 10), framePixel = frame.getPixel(10, 10);
+		assertTrue(Math.abs(Color.red(savedPixel) - Color.red(framePixel)) + Math.abs(Color.green(savedPixel) - Color.green(framePixel))
+				+ Math.abs(Color.blue(savedPixel) - Color.blue(framePixel)) < 30);
 	}
 
 	private static boolean shown(Activity a, int id) {
@@ -142,8 +142,8 @@ public class FindJobsTest extends AppHost {
 
 	@Test
 	public void clearingALevelSavesAFramedPhotoAndTheProgress() throws Exception {
-		ActivityController<PororoFindActivity> c = open();
-		PororoFindActivity a = c.get();
+		ActivityController<PororoFindActivity> screen = open();
+		PororoFindActivity a = screen.get();
 		screenshot(a, "find_gallery");
 		assertTrue(shown(a, R.id.find_level_gallery));
 		assertEquals(0, gallery(a).getSelectedItemPosition());
@@ -164,7 +164,7 @@ public class FindJobsTest extends AppHost {
 		frames(a, 2500);
 		assertTrue(shown(a, R.id.find_level_gallery));
 		assertEquals(1, gallery(a).getSelectedItemPosition());
-		c.pause().stop().destroy();
+		screen.pause().stop().destroy();
 		assertEquals(1, levels().getInt("cur_level", -1));
 
 		// A new start resumes at level 2; level 3 is past the reach (cleared + 1) and does not open.
@@ -235,8 +235,8 @@ public class FindJobsTest extends AppHost {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(10);
 		Intent billing = shadowOf(a).getNextStartedActivityForResult().intent;
-		Activity b = Robolectric.buildActivity(BillingStandInActivity.class, billing).setup().get();
-		shadowOf(a).receiveResult(billing, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+		Activity billingScreen = Robolectric.buildActivity(BillingStandInActivity.class, billing).setup().get();
+		shadowOf(a).receiveResult(billing, shadowOf(billingScreen).getResultCode(), shadowOf(billingScreen).getResultIntent());
 		frames(a, 100);
 	}
 
@@ -257,10 +257,10 @@ public class FindJobsTest extends AppHost {
 
 	@Test
 	public void leavingRightAfterALevelStartsIsQuiet() {
-		ActivityController<PororoFindActivity> c = open();
-		choose(c.get(), 0);
-		assertTrue(shown(c.get(), R.id.find_level));
-		c.pause().stop().destroy();
+		ActivityController<PororoFindActivity> screen = open();
+		choose(screen.get(), 0);
+		assertTrue(shown(screen.get(), R.id.find_level));
+		screen.pause().stop().destroy();
 		idle(1000);   // when the level title would have been hidden
 	}
 }

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14 (and X1 BACK in a mode) on PororoFrameActivity, app mode 4, with the camera stand-in. */
+/** PororoFrameActivity, app mode 4 (and BACK in a mode), with the camera stand-in. */
 public class FrameJobsTest extends AppHost {
 
 	private static final int RED = 0xFFE53935, BLUE = 0xFF1E88E5;   // frame_img_01, frame_img_05
@@ -32,7 +32,7 @@ public class FrameJobsTest extends AppHost {
 				.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 
-	private static int shown(Activity a, int id) {
+	private static int visibility(Activity a, int id) {
 		return a.findViewById(id).getVisibility();
 	}
 
@@ -44,9 +44,9 @@ public class FrameJobsTest extends AppHost {
 	/** Picks a card; the menu flips away and the first preview frame shows the preview. */
 	private static void choose(Activity a, int card, int frame) {
 		click(a, card, 600);
-		assertEquals(View.VISIBLE, shown(a, R.id.pororo_frame_preview));
-		assertEquals(View.INVISIBLE, shown(a, R.id.frame_menu));
-		ImageView overlay = (ImageView) a.findViewById(R.id.pororo_frame_overlay);
+		assertEquals(View.VISIBLE, visibility(a, R.id.pororo_frame_preview));
+		assertEquals(View.INVISIBLE, visibility(a, R.id.frame_menu));
+		ImageView overlay = a.findViewById(R.id.pororo_frame_overlay);
 		assertEquals(frame, shadowOf(overlay.getDrawable()).getCreatedFromResId());
 	}
 
@@ -54,17 +54,17 @@ public class FrameJobsTest extends AppHost {
 	private static File shootAndSave(Activity a, int colour) throws Exception {
 		String[] before = photoDir().exists() ? photoDir().list() : new String[0];
 		click(a, R.id.frame_shutter, 100);
-		assertEquals(View.VISIBLE, shown(a, R.id.frame_after_capture));
+		assertEquals(View.VISIBLE, visibility(a, R.id.frame_after_capture));
 		Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.photo_frame_picture)).getDrawable()).getBitmap();
 		assertEquals(colour, shown.getPixel(20, 240));
 		idle(500);
-		assertEquals(View.GONE, shown(a, R.id.frame_preview));
+		assertEquals(View.GONE, visibility(a, R.id.frame_preview));
 
 		click(a, R.id.frame_upload, 0);
-		assertEquals(View.VISIBLE, shown(a, R.id.frame_save_pic));
+		assertEquals(View.VISIBLE, visibility(a, R.id.frame_save_pic));
 		screenshot(a, "frame_saved");
 		idle(1000);
-		assertEquals(View.INVISIBLE, shown(a, R.id.frame_save_pic));
+		assertEquals(View.INVISIBLE, visibility(a, R.id.frame_save_pic));
 		String[] after = photoDir().list();
 		assertEquals(before.length + 1, after.length);
 		for (String name : after) {
@@ -96,8 +96,8 @@ public class FrameJobsTest extends AppHost {
 	@Test
 	public void takesSavesRetakesAndChangesFrameThenGoesHome() throws Exception {
 		Activity a = frameScreen();
-		assertEquals(View.VISIBLE, shown(a, R.id.frame_menu));
-		assertEquals(View.INVISIBLE, shown(a, R.id.frame_close));
+		assertEquals(View.VISIBLE, visibility(a, R.id.frame_menu));
+		assertEquals(View.INVISIBLE, visibility(a, R.id.frame_close));
 		screenshot(a, "frame_menu");
 
 		choose(a, R.id.frame_card_01, R.drawable.frame_img_01);
@@ -106,13 +106,13 @@ public class FrameJobsTest extends AppHost {
 		assertFramed(first, RED);
 
 		click(a, R.id.frame_back, 100);   // retake with the same frame
-		assertEquals(View.VISIBLE, shown(a, R.id.frame_preview));
-		assertEquals(View.GONE, shown(a, R.id.frame_after_capture));
+		assertEquals(View.VISIBLE, visibility(a, R.id.frame_preview));
+		assertEquals(View.GONE, visibility(a, R.id.frame_after_capture));
 
 		click(a, R.id.frame_btn, 600);    // the menu again, now with its close button
-		assertEquals(View.VISIBLE, shown(a, R.id.frame_menu));
-		assertEquals(View.VISIBLE, shown(a, R.id.frame_close));
-		assertEquals(View.GONE, shown(a, R.id.frame_preview));
+		assertEquals(View.VISIBLE, visibility(a, R.id.frame_menu));
+		assertEquals(View.VISIBLE, visibility(a, R.id.frame_close));
+		assertEquals(View.GONE, visibility(a, R.id.frame_preview));
 		choose(a, R.id.frame_card_05, R.drawable.frame_img_05);
 		assertFramed(shootAndSave(a, BLUE), BLUE);
 
@@ -137,7 +137,7 @@ public class FrameJobsTest extends AppHost {
 		View loading = a.findViewById(R.id.common_init_loading);
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		assertEquals(Color.argb(255, 84, 228, 255), ((ColorDrawable) loading.getBackground()).getColor());
-		assertEquals(View.GONE, shown(a, R.id.frame_preview));
+		assertEquals(View.GONE, visibility(a, R.id.frame_preview));
 		assertTrue(a.isFinishing());
 	}
 
@@ -151,6 +151,6 @@ public class FrameJobsTest extends AppHost {
 		View saved = a.findViewById(R.id.frame_save_pic);
 		assertTrue(saved == null || saved.getVisibility() != View.VISIBLE);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-		assertEquals(View.VISIBLE, shown(a, R.id.frame_after_capture));
+		assertEquals(View.VISIBLE, visibility(a, R.id.frame_after_capture));
 	}
 }

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** PororoLicenseActivity: first run (J3), intro (J2), the card (J4) and its edit (J5). */
+/** PororoLicenseActivity: first run, intro, the card and its edit. */
 public class LicenseJobsTest extends AppHost {
 	private static final int SKIN = 0xFFE0B090; // the stand-in picture's face
 
@@ -45,7 +45,7 @@ public class LicenseJobsTest extends AppHost {
 	}
 
 	private static SharedPreferences prefs() {
-		return app().getSharedPreferences("com.evtanor.pororocamera_preferences", 0);
+		return app().getSharedPreferences("com.evtanor.pororocamera_preferences", Context.MODE_PRIVATE);
 	}
 
 	/** Started as Loading (mode 0) and the main menu (mode 1) start it. */
@@ -78,7 +78,7 @@ public class LicenseJobsTest extends AppHost {
 	}
 
 	private static void typeName(Activity a, String name) {
-		EditText text = (EditText) a.findViewById(R.id.license_name_text);
+		EditText text = a.findViewById(R.id.license_name_text);
 		text.setText(name);
 		text.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		idle(10);
@@ -148,7 +148,7 @@ public class LicenseJobsTest extends AppHost {
 	@Test
 	public void firstRunSavesFaceAndNameThenIntroThenMainMenu() throws Exception {
 		Activity a = open(0);
-		ImageView ok = (ImageView) a.findViewById(R.id.license_btn_ok);
+		ImageView ok = a.findViewById(R.id.license_btn_ok);
 		typeName(a, "Pororo");
 		assertFalse(ok.isClickable()); // a name but no face yet
 		assertEquals(100, ok.getImageAlpha());
@@ -214,7 +214,7 @@ public class LicenseJobsTest extends AppHost {
 		Activity a = open(1);
 		Bitmap photo = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.license_photo)).getDrawable()).getBitmap();
 		assertNear(Color.BLUE, photo.getPixel(60, 60));
-		EditText name = (EditText) a.findViewById(R.id.license_name_text);
+		EditText name = a.findViewById(R.id.license_name_text);
 		assertEquals("Crong", name.getText().toString());
 		assertFalse(name.isEnabled());
 		assertEquals("Professional", ((TextView) a.findViewById(R.id.license_grade_text)).getText().toString());
@@ -268,7 +268,7 @@ public class LicenseJobsTest extends AppHost {
 		click(a, R.id.license_btn_modify);
 		typeName(a, "Eddy");
 		click(a, R.id.license_mod_cancel);
-		EditText name = (EditText) a.findViewById(R.id.license_name_text);
+		EditText name = a.findViewById(R.id.license_name_text);
 		assertEquals("Crong", name.getText().toString());
 		assertFalse(name.isEnabled());
 		assertEquals("Crong", prefs().getString("name", null));

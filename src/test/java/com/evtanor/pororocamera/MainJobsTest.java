@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6, J7 and X1 on the main menu (PororoMainActivity, app mode 0). */
+/** The main menu (PororoMainActivity, app mode 0). */
 public class MainJobsTest extends AppHost {
 
 	/**
@@ -53,7 +54,7 @@ public class MainJobsTest extends AppHost {
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 20, 0));
 	}
 
-	private static int shown(Activity a, int id) {
+	private static int visibility(Activity a, int id) {
 		return a.findViewById(id).getVisibility();
 	}
 
@@ -71,8 +72,8 @@ public class MainJobsTest extends AppHost {
 	public void sliderFlipsBetweenFrontAndBackAndIgnoresTheShownSide() throws Exception {
 		Activity a = main();
 		assertEquals(View.GONE, a.findViewById(R.id.common_init_loading).getVisibility());
-		assertEquals(View.VISIBLE, shown(a, R.id.mode_play));
-		assertEquals(View.INVISIBLE, shown(a, R.id.mode_frame));
+		assertEquals(View.VISIBLE, visibility(a, R.id.mode_play));
+		assertEquals(View.INVISIBLE, visibility(a, R.id.mode_frame));
 		screenshot(a, "main_front");
 
 		drag(a, 10, 10);   // two drags that end on the side already shown
@@ -83,16 +84,16 @@ public class MainJobsTest extends AppHost {
 		assertNotNull(a.findViewById(R.id.main_camera).getAnimation());
 		frames(1000);
 		assertEquals(R.drawable.main_camera_back, image(a, R.id.main_camera));
-		assertEquals(View.INVISIBLE, shown(a, R.id.mode_play));
-		assertEquals(View.VISIBLE, shown(a, R.id.mode_frame));
-		assertEquals(View.VISIBLE, shown(a, R.id.mode_license));
+		assertEquals(View.INVISIBLE, visibility(a, R.id.mode_play));
+		assertEquals(View.VISIBLE, visibility(a, R.id.mode_frame));
+		assertEquals(View.VISIBLE, visibility(a, R.id.mode_license));
 		screenshot(a, "main_back");
 
 		drag(a, 170, 20);  // and back to the front
 		frames(1000);
 		assertEquals(R.drawable.main_camera_front, image(a, R.id.main_camera));
-		assertEquals(View.VISIBLE, shown(a, R.id.mode_find));
-		assertEquals(View.INVISIBLE, shown(a, R.id.mode_deco));
+		assertEquals(View.VISIBLE, visibility(a, R.id.mode_find));
+		assertEquals(View.INVISIBLE, visibility(a, R.id.mode_deco));
 	}
 
 	@Test
@@ -108,7 +109,7 @@ public class MainJobsTest extends AppHost {
 
 	@Test
 	public void licenceButtonFollowsRegistrationAndOpensTheCard() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.evtanor.pororocamera_preferences", 0)
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.evtanor.pororocamera_preferences", Context.MODE_PRIVATE)
 				.edit().putInt("license_reg", 1).commit();
 		ActivityController<PororoMainActivity> screen = Robolectric.buildActivity(PororoMainActivity.class, fromModes()).setup();
 		Activity a = screen.get();
@@ -122,10 +123,10 @@ public class MainJobsTest extends AppHost {
 		assertEquals(1, next.getIntExtra("license_mode", -1));
 
 		// The licence was reset there; back on the main menu the button follows.
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.evtanor.pororocamera_preferences", 0)
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.evtanor.pororocamera_preferences", Context.MODE_PRIVATE)
 				.edit().putInt("license_reg", 0).commit();
 		screen.pause().resume();
-		assertEquals(View.VISIBLE, shown(a, R.id.main_mode_back));
+		assertEquals(View.VISIBLE, visibility(a, R.id.main_mode_back));
 		assertEquals(R.drawable.selector_mode_license_none, image(a, R.id.mode_license));
 	}
 
@@ -133,10 +134,10 @@ public class MainJobsTest extends AppHost {
 	public void guidePagesStopAtBothEndsSwitchLanguageAndClose() throws Exception {
 		Activity a = main();
 		a.findViewById(R.id.main_guide_btn).performClick();
-		assertEquals(View.VISIBLE, shown(a, R.id.main_guide));
-		assertEquals(View.INVISIBLE, shown(a, R.id.main_mode_front));
-		assertEquals(View.INVISIBLE, shown(a, R.id.main_top_menu));
-		assertEquals(View.INVISIBLE, shown(a, R.id.main_ad));
+		assertEquals(View.VISIBLE, visibility(a, R.id.main_guide));
+		assertEquals(View.INVISIBLE, visibility(a, R.id.main_mode_front));
+		assertEquals(View.INVISIBLE, visibility(a, R.id.main_top_menu));
+		assertEquals(View.INVISIBLE, visibility(a, R.id.main_ad));
 		assertEquals(R.drawable.guide_contents_1_k, image(a, R.id.guide_contents));
 		assertFalse(a.findViewById(R.id.guide_before).isClickable());
 
@@ -157,10 +158,10 @@ public class MainJobsTest extends AppHost {
 		screenshot(a, "main_guide");
 
 		a.findViewById(R.id.guide_close).performClick();
-		assertEquals(View.INVISIBLE, shown(a, R.id.main_guide));
-		assertEquals(View.VISIBLE, shown(a, R.id.main_mode_front));
-		assertEquals(View.VISIBLE, shown(a, R.id.main_top_menu));
-		assertEquals(View.VISIBLE, shown(a, R.id.main_ad));
+		assertEquals(View.INVISIBLE, visibility(a, R.id.main_guide));
+		assertEquals(View.VISIBLE, visibility(a, R.id.main_mode_front));
+		assertEquals(View.VISIBLE, visibility(a, R.id.main_top_menu));
+		assertEquals(View.VISIBLE, visibility(a, R.id.main_ad));
 	}
 
 	@Test
@@ -168,8 +169,8 @@ public class MainJobsTest extends AppHost {
 		Activity a = main();
 		a.findViewById(R.id.main_guide_btn).performClick();
 		press(a, KeyEvent.KEYCODE_BACK);
-		assertEquals(View.INVISIBLE, shown(a, R.id.main_guide));
-		assertEquals(View.VISIBLE, shown(a, R.id.main_mode_front));
+		assertEquals(View.INVISIBLE, visibility(a, R.id.main_guide));
+		assertEquals(View.VISIBLE, visibility(a, R.id.main_mode_front));
 		assertFalse(a.isFinishing());
 
 		assertTrue(a.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,7 +43,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-/** J8 (mask photo) and J9 (mask pack) on PororoMaskActivity. */
+/** The mask photo and the mask pack on PororoMaskActivity. */
 public class MaskJobsTest extends AppHost {
 
 	private ActivityController<PororoMaskActivity> mScreen;
@@ -72,10 +73,10 @@ public class MaskJobsTest extends AppHost {
 
 	/** Colour within JPEG tolerance. */
 	static void assertColor(int rgb, int pixel) {
-		int d = 0;
-		for (int s = 0; s <= 16; s += 8)
-			d += Math.abs(((rgb >> s) & 0xff) - ((pixel >> s) & 0xff));
-		assertTrue(String.format("%06X != %08X", rgb, pixel), d < 40);
+		int distance = 0;
+		for (int shift = 0; shift <= 16; shift += 8)
+			distance += Math.abs(((rgb >> shift) & 0xff) - ((pixel >> shift) & 0xff));
+		assertTrue(String.format("%06X != %08X", rgb, pixel), distance < 40);
 	}
 
 	/** Runs the billing screen the app started for result and hands its answer back. */
@@ -103,7 +104,7 @@ public class MaskJobsTest extends AppHost {
 		// The other camera: the preview restarts, a face comes into view, the balloon starts.
 		assertEquals(View.VISIBLE, visibility(a, R.id.mask_switch));
 		click(a, R.id.mask_switch);
-		assertEquals(0, a.getSharedPreferences("setting", 0).getInt("camera-id", -1));
+		assertEquals(0, a.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("camera-id", -1));
 		assertEquals(View.VISIBLE, visibility(a, R.id.mask_overlay_view));
 		// The balloon grew, wobbled and popped: it now draws the burst (yellow).
 		View balloon = a.findViewById(R.id.mask_shutter);
@@ -139,7 +140,7 @@ public class MaskJobsTest extends AppHost {
 	/** The storage hint's text, or null while none is shown. */
 	static String storageHint() {
 		for (View v : windows()) {
-			TextView message = (TextView) v.findViewById(R.id.message);
+			TextView message = v.findViewById(R.id.message);
 			if (message != null)
 				return message.getText().toString();
 		}

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** J10 (play photo) and J11 (play pack) on PororoPlayActivity. */
+/** The play photo and the play pack on PororoPlayActivity. */
 public class PlayJobsTest extends AppHost {
 
 	private ActivityController<PororoPlayActivity> mScreen;
@@ -87,7 +87,7 @@ public class PlayJobsTest extends AppHost {
 		idle(600);
 		assertEquals(View.VISIBLE, visibility(a, R.id.play_after_capture));
 		assertEquals(View.GONE, visibility(a, R.id.play_preview));
-		ImageView shown = (ImageView) a.findViewById(R.id.play_photo_frame_picture);
+		ImageView shown = a.findViewById(R.id.play_photo_frame_picture);
 		assertComposed(((BitmapDrawable) shown.getDrawable()).getBitmap());
 
 		click(a, R.id.play_upload);
